@@ -1,0 +1,50 @@
+package de.pelrozo.xcannon.game;
+
+import java.io.Serializable;
+
+/**
+ * Settings for one game, copied through set or the copy constructor.
+ */
+public class GameInfo implements Serializable
+{
+	private static final long serialVersionUID = -1490643251997284538L;
+
+	public String mPlayer1Name;
+	public String mPlayer2Name;
+
+	public Type mType = Type.Invalid;
+	public long mRandomSeed = 0;
+	public int mShotsPerTurn = 1;
+	public WorldSize mWorldSize = WorldSize.Middle;
+	public AILevel mAILevel = AILevel.Normal;
+	public LevelType mLevelType = LevelType.Random;
+	public CastleSize[] mCastleSize = new CastleSize[]{ CastleSize.Normal, CastleSize.Normal };
+	public boolean mTrajectoryHelp = false;
+
+	public GameInfo()
+	{
+	}
+
+	public GameInfo(final GameInfo other)
+	{
+		set(other);
+	}
+
+	/**
+	 * mCastleSize is assigned by reference, so both objects share one array and a change to an
+	 * element shows in both.
+	 */
+	public void set(final GameInfo other)
+	{
+		this.mType = other.mType;
+		this.mRandomSeed = other.mRandomSeed;
+		this.mWorldSize = other.mWorldSize;
+		this.mAILevel = other.mAILevel;
+		this.mPlayer1Name = other.mPlayer1Name;
+		this.mPlayer2Name = other.mPlayer2Name;
+		this.mLevelType = other.mLevelType;
+		this.mCastleSize = other.mCastleSize;
+		this.mTrajectoryHelp = other.mTrajectoryHelp;
+		this.mShotsPerTurn = other.mShotsPerTurn;
+	}
+}
