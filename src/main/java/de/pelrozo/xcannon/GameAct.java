@@ -18,9 +18,9 @@ import android.widget.Toast;
 
 import com.google.android.gms.ads.AdView;
 
-import de.pelrozo.xcannon.game.CoordinatePair;
 import de.pelrozo.xcannon.game.GameInfo;
 import de.pelrozo.xcannon.game.LevelLayout;
+import de.pelrozo.xcannon.game.Point;
 import de.pelrozo.xcannon.game.RandomUtil;
 import de.pelrozo.xcannon.gameandroid.AimOverlay;
 import de.pelrozo.xcannon.gameandroid.GameThread;
@@ -44,7 +44,7 @@ public abstract class GameAct extends MenuAct implements SurfaceHolder.Callback 
     protected TerrainRenderer battle;
     GameView gameView;
     private GameThread gameLoop;
-    private GameEventListener listener = new GameEventListener(this,(byte)0);
+    private GameEventListener listener = new GameEventListener(this);
     private RelativeLayout[] playerControls = new RelativeLayout[2];
     private RelativeLayout[] playerInfos = new RelativeLayout[2];
     private ProgressBar[] spinners = new ProgressBar[2];
@@ -65,26 +65,26 @@ public abstract class GameAct extends MenuAct implements SurfaceHolder.Callback 
         boolean handled = true;
         // Touches are still reported as consumed when ignored: while shots simulate, or when the
         // current player is not local.
-        if (act.battle != null && !act.battle.isSimulating() && act.currentPlayer().isLocal()) {
-            CoordinatePair screenPoint = new CoordinatePair((int) event.getX(), (int) event.getY());
-            CoordinatePair worldPoint = act.gameView.getCamera().toWorld(screenPoint);
+        if (act.battle != null && !act.battle.isBusy() && act.currentPlayer().isLocal()) {
+            Point screenPoint = new Point((int) event.getX(), (int) event.getY());
+            Point worldPoint = act.gameView.getCamera().toScreen(screenPoint);
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
                 // A touch-down the overlay does not claim becomes a selection. The trajectory is
                 // drawn only if a target was picked.
-                if (!act.aimController.handleTouchDown(worldPoint)) {
+                if (!act.aimController.onPress(worldPoint)) {
                     act.aimController.reset();
                     Player player = act.currentPlayer();
-                    player.selectAt(worldPoint);
+                    player.aimAt(worldPoint);
                     if (player.hasTarget()) {
                         act.aimController.setTarget(player, act.gameView.getCamera().getScale());
                         act.gameView.setTrajectory(player.getTrajectoryPoints());
-                        act.battle.redraw();
+                        act.battle.reset();
                     }
                 }
             } else if (event.getAction() == MotionEvent.ACTION_UP) {
-                act.aimController.handleTouchUp(worldPoint);
+                act.aimController.onRelease(worldPoint);
             } else if (event.getAction() == MotionEvent.ACTION_MOVE) {
-                act.aimController.handleTouchMove(worldPoint);
+                act.aimController.onDrag(worldPoint);
             } else {
                 // Other actions, such as cancel, are reported as not consumed.
                 handled = false;
@@ -100,7 +100,7 @@ public abstract class GameAct extends MenuAct implements SurfaceHolder.Callback 
         super.unlockAchievements(playerIndex);
         updateHud(false);
         aimController.reset();
-        battle.redraw();
+        battle.reset();
         Player player = players[playerIndex];
         // Extra achievement when the player at playerIndex is local and its fire count is at most
         // one.
@@ -121,7 +121,7 @@ public abstract class GameAct extends MenuAct implements SurfaceHolder.Callback 
             }
             gameView.points = player.getAimPoints();
             gameView.setTrajectory(player.getTrajectoryPoints());
-            battle.redraw();
+            battle.reset();
         }
         updateHud(true);
     }
@@ -131,7 +131,7 @@ public abstract class GameAct extends MenuAct implements SurfaceHolder.Callback 
         // Created before setupGame because the players take the replay in their constructors.
         replay = new SaveCodec(game);
         setupGame(game,0);
-        battle.redraw();
+        battle.reset();
         currentPlayer().activate();
         updateHud(true);
     }
@@ -168,7 +168,7 @@ public abstract class GameAct extends MenuAct implements SurfaceHolder.Callback 
         }
         // The cast holds in every branch, provided non-online games pass 0 as localPlayerNumber.
         if (game.mTrajectoryHelp) {
-            ((LocalPlayer)players[localPlayerNumber]).getBuyableSwitchMap();
+            ((LocalPlayer)players[localPlayerNumber]).enableTrajectory();
         }
         // If the surface already exists, the running loop is switched to the new renderer.
         // Otherwise surfaceCreated hands it over.
@@ -195,17 +195,17 @@ public abstract class GameAct extends MenuAct implements SurfaceHolder.Callback 
             gameView.setVisibility(View.VISIBLE);
             if (gameInProgress) {
                 playerControls[0].setVisibility(currentlyActivePlayer.getPlayerIndex() == 0 &&
-                        currentlyActivePlayer.isLocal() && !battle.isGameOver() ? View.VISIBLE : View.GONE);
+                        currentlyActivePlayer.isLocal() && !battle.isShotInFlight() ? View.VISIBLE : View.GONE);
                 playerControls[1].setVisibility(1 == currentlyActivePlayer.getPlayerIndex() &&
-                        currentlyActivePlayer.isLocal() && !battle.isGameOver() ? View.VISIBLE : View.GONE);
+                        currentlyActivePlayer.isLocal() && !battle.isShotInFlight() ? View.VISIBLE : View.GONE);
             } else {
                 playerControls[0].setVisibility(View.GONE);
                 playerControls[1].setVisibility(View.GONE);
             }
             playerInfos[0].setVisibility(currentlyActivePlayer.getPlayerIndex() == 0 &&
-                    gameInProgress && !battle.isGameOver() ? View.VISIBLE : View.GONE);
+                    gameInProgress && !battle.isShotInFlight() ? View.VISIBLE : View.GONE);
             playerInfos[1].setVisibility(1 == currentlyActivePlayer.getPlayerIndex() &&
-                    gameInProgress && !battle.isGameOver() ? View.VISIBLE : View.GONE);
+                    gameInProgress && !battle.isShotInFlight() ? View.VISIBLE : View.GONE);
             spinners[0].setVisibility(currentlyActivePlayer.getPlayerIndex() == 0 &&
                     !currentlyActivePlayer.isLocal() ? View.VISIBLE : View.GONE);
             spinners[1].setVisibility(1 == currentlyActivePlayer.getPlayerIndex() &&
@@ -253,7 +253,7 @@ public abstract class GameAct extends MenuAct implements SurfaceHolder.Callback 
             // Shown at most once per activity instance, on an early turn (turn number up to 1)
             // while the local player has no target.
             if (currentlyActivePlayer.isLocal() && !currentlyActivePlayer.hasTarget() &&
-                    battle.getTurnNumber() <= 1 && hintShown) {
+                    battle.getTicks() <= 1 && hintShown) {
                 Toast hint = Toast.makeText(this,R.string.select_cannon,Toast.LENGTH_LONG);
                 hint.setGravity(currentlyActivePlayer.isFirstPlayer() ?
                         Gravity.RIGHT | Gravity.BOTTOM : Gravity.LEFT | Gravity.BOTTOM,20,20);
@@ -273,7 +273,7 @@ public abstract class GameAct extends MenuAct implements SurfaceHolder.Callback 
 
     protected final Player currentPlayer() {
         // Null whenever no game is set up. Callers must check before use.
-        return battle != null ? players[battle.getCurrentPlayerIndex()] : null;
+        return battle != null ? players[battle.getActiveIndex()] : null;
     }
 
     protected final void pauseLoop() {
@@ -285,7 +285,7 @@ public abstract class GameAct extends MenuAct implements SurfaceHolder.Callback 
         updateHud(false);
         aimController.reset();
         if (gameLoop != null)
-            gameLoop.resume();
+            gameLoop.unpause();
     }
 
     protected void clearGame() {
@@ -345,12 +345,12 @@ public abstract class GameAct extends MenuAct implements SurfaceHolder.Callback 
         aimController = new AimOverlay(this,this.getResources().getDisplayMetrics());
         gameView.setAimOverlay(aimController);
         // Restores by rebuilding the level from the saved info, then applying loadouts until the
-        // turn count catches up. Each applyTo must advance getTurnNumber, or this loop never ends.
+        // turn count catches up. Each applyTo must advance getTicks, or this loop never ends.
         if (savedInstanceState != null && savedInstanceState.containsKey("replaylog")) {
             replay = new SaveCodec(savedInstanceState.getByteArray("replaylog"));
             // Restored games always use local player number 0.
             setupGame(replay.getInfo(),0);
-            while (battle.getTurnNumber() < replay.getLoadoutCount()) {
+            while (battle.getTicks() < replay.getLoadoutCount()) {
                 replay.applyTo(battle);
             }
             currentPlayer().activate();
@@ -385,8 +385,8 @@ public abstract class GameAct extends MenuAct implements SurfaceHolder.Callback 
     @Override
     public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
         Log.i("xcannon","surfaceChanged");
-        if (battle != null && !battle.isSimulating())
-            battle.redraw();
+        if (battle != null && !battle.isBusy())
+            battle.reset();
     }
 
     @Override
@@ -402,10 +402,10 @@ public abstract class GameAct extends MenuAct implements SurfaceHolder.Callback 
         if (battle != null) {
             // A running simulation needs the loop resumed; otherwise one redraw restores the
             // picture.
-            if (battle.isSimulating())
-                gameLoop.resume();
+            if (battle.isBusy())
+                gameLoop.unpause();
             else
-                battle.redraw();
+                battle.reset();
             players[0].onGameUpdate();
             players[1].onGameUpdate();
         }

@@ -14,7 +14,7 @@ final class GameTouchListener implements View.OnTouchListener {
 	@Override
 	public final boolean onTouch(View v, MotionEvent e) {
 		// The activity's return value decides whether the touch is consumed.
-		return activity.onTouch(e);
+		return GameAct.handleTouch(activity, e);
 	}
 	
 }

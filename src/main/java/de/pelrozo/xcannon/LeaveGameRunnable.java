@@ -12,7 +12,7 @@ final class LeaveGameRunnable implements Runnable {
 	public final void run() {
 		// HUD updates are switched off before the game is left.
 		activity.updateHud( false );
-		activity.leaveGame();
+		activity.showMainMenu();
 	}
 	
 }

@@ -2,6 +2,7 @@ package de.pelrozo.xcannon;
 
 import android.os.Bundle;
 import android.widget.FrameLayout;
+import android.widget.Toast;
 
 import com.google.example.games.basegameutils.BaseGameActivity;
 
@@ -67,6 +68,13 @@ public abstract class MenuAct extends BaseGameActivity {
             menuDialog.hide();
             menuDialog = null;
         }
+    }
+
+    /**
+     * Tells the user that sign-in is still under way.
+     */
+    protected void showConnectingHint() {
+        Toast.makeText(this, R.string.signing_in, Toast.LENGTH_SHORT).show();
     }
 
     @Override

@@ -25,7 +25,7 @@ final class OnlineDismissListener implements DialogInterface.OnDismissListener {
 		case Finish:
 			activity.clearGame();
 			activity.updateHud( false );
-			activity.leaveGame();
+			activity.showMainMenu();
 			break;
 		default:
 			break;

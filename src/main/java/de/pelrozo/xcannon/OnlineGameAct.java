@@ -164,7 +164,7 @@ public class OnlineGameAct extends GameAct implements com.google.android.gms.gam
 
 		// Catch-up stops once the played count reaches the stored count minus one turn. Example:
 		// 10 stored and 3 per turn stops at 7 played.
-		while (battle.getPlayedLoadoutCount() < replay.getLoadoutCount() - battle.getLoadoutsPerTurn() ) {
+		while (battle.getTicks() < replay.getLoadoutCount() - battle.getTurnLength() ) {
 			// mehrere Zuege auf einmal lokal uebernehmen
 			replay.applyTo(battle);
 		}
@@ -172,16 +172,16 @@ public class OnlineGameAct extends GameAct implements com.google.android.gms.gam
 		// When at most one turn is left, a remote current player gets those loadouts to replay as
 		// its turn. A local player has them applied directly, stopping early if the battle
 		// finishes. Otherwise only an error is logged.
-		if (battle.getPlayedLoadoutCount() + battle.getLoadoutsPerTurn() >= replay.getLoadoutCount() ) {
+		if (battle.getTicks() + battle.getTurnLength() >= replay.getLoadoutCount() ) {
 			// Fertige Turns abspielen
 			Player player = currentPlayer();
 			if (player instanceof RemotePlayer) {
 				// The count is stored minus played, e.g. 10 - 7 = 3 loadouts.
-				Deque<Loadout> lo = replay.getLastLoadouts( replay.getLoadoutCount() - battle.getPlayedLoadoutCount() );
+				Deque<Loadout> lo = replay.getLastLoadouts( replay.getLoadoutCount() - battle.getTicks() );
 				((RemotePlayer)player).setTurns( lo );
 			} else {
 				// Restliche Zuege direkt anwenden
-				while (battle.getPlayedLoadoutCount() < replay.getLoadoutCount() && !battle.isFinished() ) {
+				while (battle.getTicks() < replay.getLoadoutCount() && !battle.isShotInFlight() ) {
 					replay.applyTo(battle);
 				}
 			}
@@ -191,7 +191,7 @@ public class OnlineGameAct extends GameAct implements com.google.android.gms.gam
 
 		Log.d(logTag, "registerMatchUpdateListener");
 		com.google.android.gms.games.c.j.a(getApiClient(), this);
-		battle.advance();
+		battle.reset();
 		updateHud(true);
 	}
 
@@ -371,7 +371,7 @@ public class OnlineGameAct extends GameAct implements com.google.android.gms.gam
 		// signInAction is reset to None either way.
 		if (gameHelper.getTurnBasedMatch() != null) {
 			Log.i(logTag, "helper contains match ... build it");
-			prepareForMatch();
+			dismissMenu();
 			match = gameHelper.getTurnBasedMatch();
 			syncMatch();
 		} else {
@@ -404,7 +404,7 @@ public class OnlineGameAct extends GameAct implements com.google.android.gms.gam
 		super.resetGame();
 		if (match != null) {
 			// Spielzug lokal gefuehrt und nun Turn zum Gegenspieler
-			if (battle.getCurrentPlayerIndex()==playerIndex && battle.getTurnLoadoutCount() >= battle.getLoadoutsPerTurn()) {
+			if (battle.getActiveIndex()==playerIndex && battle.getShotCount() >= battle.getTurnLength()) {
 				takeTurn();
 				turnPending = true;
 			}
@@ -435,7 +435,7 @@ public class OnlineGameAct extends GameAct implements com.google.android.gms.gam
 		if (requestCode == 1001) {
 			// -1 is Activity.RESULT_OK; any other result leaves the game.
 			if (responseCode != -1) {
-				leaveGame();
+				showMainMenu();
 				
 			} else {
 				// Connect with players selected in dialog
@@ -461,7 +461,7 @@ public class OnlineGameAct extends GameAct implements com.google.android.gms.gam
 		
 		if (requestCode == 1002) {
 			if (responseCode != -1) {
-				leaveGame();
+				showMainMenu();
 			} else {
 			    TurnBasedMatch matchFound = (TurnBasedMatch)intent.getParcelableExtra("turn_based_match");
 			    if (matchFound != null) {

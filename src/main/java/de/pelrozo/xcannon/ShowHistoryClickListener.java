@@ -16,10 +16,10 @@ final class ShowHistoryClickListener implements View.OnClickListener {
 	@Override
 	public final void onClick(View v) {
 		// HUD updates are switched off before the TreasuryDialog shows.
-		// HistoryDialogDismissListener handles its close.
+		// DialogDismissListener handles its close.
 		Player playerShownInHistory = activity.currentPlayer();
 		TreasuryDialog dialog = new TreasuryDialog( activity, playerShownInHistory );
-		dialog.setOnDismissListener(new HistoryDialogDismissListener( this ) );
+		dialog.setOnDismissListener(new DialogDismissListener( activity ) );
 		activity.updateHud( false );
 		dialog.show();
 	}

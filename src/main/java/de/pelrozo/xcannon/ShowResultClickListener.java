@@ -15,11 +15,11 @@ final class ShowResultClickListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View v) {
-		// HUD updates are switched off before the BuyDialog shows. ResultDialogDismissListener
+		// HUD updates are switched off before the BuyDialog shows. DialogDismissListener
 		// handles its close.
 		Player playerShownInHistory = activity.currentPlayer();
 		BuyDialog dialog = new BuyDialog( activity, playerShownInHistory );
-		dialog.setOnDismissListener(new ResultDialogDismissListener( this ) );
+		dialog.setOnDismissListener(new DialogDismissListener( activity ) );
 		activity.updateHud( false );
 		dialog.show();
 	}

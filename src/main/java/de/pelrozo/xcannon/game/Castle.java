@@ -9,6 +9,11 @@ import java.util.Iterator;
  */
 public final class Castle
 {
+	/**
+	 * What a player can buy for its castle.
+	 */
+	public enum Buyable { Cannon, Flag, Powder, Balls, Headframe }
+
 	public MarkedPoint king = new MarkedPoint();
 	public Flag flag = new Flag();
 	public Cannon2 headframe = new Cannon2();

@@ -9,6 +9,11 @@ import java.util.Random;
  */
 public class EffectFactory
 {
+	/**
+	 * The sounds, played by ordinal. s1, s2 and s3 must stay adjacent: playSound picks one of them.
+	 */
+	public enum Sound { s1, s2, s3, zisch, knig, splatter, ball, gold, expl, impact, stoneimpact, cobble, changeangle, changepowder, flag, buy, headframe }
+
 	private Random random = new Random();
 	
 	protected boolean muted = false;

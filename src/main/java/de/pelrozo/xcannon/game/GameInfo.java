@@ -47,4 +47,26 @@ public class GameInfo implements Serializable
 		this.mTrajectoryHelp = other.mTrajectoryHelp;
 		this.mShotsPerTurn = other.mShotsPerTurn;
 	}
+
+	/**
+	 * The kind of game. Invalid starts nothing.
+	 */
+	public enum Type { Invalid, SinglePlayer, TwoPlayer, Online, OnlineJoin }
+
+	/**
+	 * The ordinal indexes R.array.worldsize.
+	 */
+	public enum WorldSize { Small, Middle, Big }
+
+	/**
+	 * The ordinal indexes R.array.ailevel.
+	 */
+	public enum AILevel { Easy, Normal, Hard }
+
+	/**
+	 * Random must stay at index 0: LevelLayout picks a random one of the others.
+	 */
+	public enum LevelType { Random, GrassyLand, SandDesert, RockyDesert, RockyMountains }
+
+	public enum CastleSize { Normal, Big, Huge }
 }

@@ -9,7 +9,7 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.TextView;
 
-import de.pelrozo.xcannon.game.Castle$Buyable;
+import de.pelrozo.xcannon.game.Castle;
 import de.pelrozo.xcannon.player.Player;
 import de.pelrozo.xcannonfree.R;
 
@@ -20,7 +20,7 @@ import java.util.HashMap;
  */
 @SuppressLint("UseSparseArrays")
 public final class BuyDialog extends Dialog {
-    private HashMap<Integer, Castle$Buyable> buyables = new HashMap<Integer, Castle$Buyable>();
+    private HashMap<Integer, Castle.Buyable> buyables = new HashMap<Integer, Castle.Buyable>();
     Player player;
 
     public BuyDialog(Context context, Player player) {
@@ -43,11 +43,11 @@ public final class BuyDialog extends Dialog {
 
         ((Button) findViewById(R.id.button_buy_done)).setOnClickListener(new BuyDoneListener(this));
 
-        buyables.put(R.id.button_buy_ball, Castle$Buyable.Balls);
-        buyables.put(R.id.button_buy_powder, Castle$Buyable.Powder);
-        buyables.put(R.id.button_buy_flag, Castle$Buyable.Flag);
-        buyables.put(R.id.button_buy_canon, Castle$Buyable.Cannon);
-        buyables.put(R.id.button_buy_headframe, Castle$Buyable.Headframe);
+        buyables.put(R.id.button_buy_ball, Castle.Buyable.Balls);
+        buyables.put(R.id.button_buy_powder, Castle.Buyable.Powder);
+        buyables.put(R.id.button_buy_flag, Castle.Buyable.Flag);
+        buyables.put(R.id.button_buy_canon, Castle.Buyable.Cannon);
+        buyables.put(R.id.button_buy_headframe, Castle.Buyable.Headframe);
 
         HashMap<Integer, Integer> prices = new HashMap<Integer, Integer>();
         prices.put(R.id.button_buy_ball, 50);
@@ -59,7 +59,7 @@ public final class BuyDialog extends Dialog {
         // HashMap order is unspecified, which is harmless because each button is set up on its
         // own. Every key here also needs an entry in prices.
         for (Integer resId : buyables.keySet()) {
-            Castle$Buyable buyable = buyables.get(resId);
+            Castle.Buyable buyable = buyables.get(resId);
             Button button = (Button) findViewById(resId);
             // The button's layout text is the format pattern that the price is inserted into.
             button.setText(String.format(button.getText().toString(), prices.get(resId)));
@@ -78,7 +78,7 @@ public final class BuyDialog extends Dialog {
                 player.getHealth(), player.getEnergy()));
 
         for (Integer resId : buyables.keySet()) {
-            Castle$Buyable buyable = buyables.get(resId);
+            Castle.Buyable buyable = buyables.get(resId);
             Button button = (Button) findViewById(resId);
             button.setEnabled(player.canBuy(buyable));
         }

@@ -492,12 +492,12 @@ public final class CastleRenderer extends LevelGenerator {
         fragmentCanvas.translate(0, -height/s);
         // Castle origins are in 8-per-tile units; multiplying by tileScale/8 gives pixels in the
         // tile bitmaps.
-        float x = leftCastle.getOrigin().x* scale;
-        float y = leftCastle.getOrigin().y * scale;
+        float x = leftCastle.getOrigin().tileX* scale;
+        float y = leftCastle.getOrigin().tileY * scale;
         fragmentCanvas.drawBitmap(leftCastleBitmaps.back, x, y, paint);
 
-        x = rightCastle.getOrigin().x* scale;
-        y = rightCastle.getOrigin().y * scale;
+        x = rightCastle.getOrigin().tileX* scale;
+        y = rightCastle.getOrigin().tileY * scale;
         fragmentCanvas.drawBitmap(rightCastleBitmaps.back, x, y, paint);
 
         fragmentCanvas.drawBitmap(terrainBitmaps.back, 0, 0, paint);
@@ -512,11 +512,11 @@ public final class CastleRenderer extends LevelGenerator {
 
         shadowCanvas.scale(s,-s);
         shadowCanvas.translate(0, -height/s);
-        float left = leftCastle.getOrigin().x* scale;
-        float top = leftCastle.getOrigin().y * scale;
+        float left = leftCastle.getOrigin().tileX* scale;
+        float top = leftCastle.getOrigin().tileY * scale;
         shadowCanvas.drawBitmap(leftCastleBitmaps.front, left, top, shadowPaint);
-        float right = rightCastle.getOrigin().x* scale;
-        float ground = rightCastle.getOrigin().y * scale;
+        float right = rightCastle.getOrigin().tileX* scale;
+        float ground = rightCastle.getOrigin().tileY * scale;
         shadowCanvas.drawBitmap(rightCastleBitmaps.front, right, ground, shadowPaint);
         shadowCanvas.drawBitmap(terrainBitmaps.front, 0, 0, shadowPaint);
 

@@ -19,7 +19,7 @@ import android.view.SurfaceView;
 import de.pelrozo.xcannon.game.Ball;
 import de.pelrozo.xcannon.game.Castle;
 import de.pelrozo.xcannon.game.Cannon;
-import de.pelrozo.xcannon.game.Coin;
+import de.pelrozo.xcannon.game.PointCopy;
 import de.pelrozo.xcannon.game.Particle;
 import de.pelrozo.xcannon.game.Point;
 import de.pelrozo.xcannon.game.Projectile;
@@ -184,13 +184,13 @@ public class GameView extends SurfaceView {
 			int height = getHeight();
 
 			// Draw terrain
-			if (renderer.getBackground() != null) {
+			if (renderer.getTargetBitmap() != null) {
 				// Draw the background terrain texture
-				canvas.drawBitmap(renderer.getBackgroundBitmap(), 0, 0, backgroundPaint);
+				canvas.drawBitmap(renderer.getTargetBitmap(), 0, 0, backgroundPaint);
 			}
 
 			// Transform my point coordinates to canvas coordinates
-			final int terrainLength = renderer.getTerrain().length;
+			final int terrainLength = renderer.getHeights().length;
 			camera.setBounds(
 					(float) (terrainLength),
 					(float) (terrainLength * 10));
@@ -225,11 +225,11 @@ public class GameView extends SurfaceView {
 				// Pole is 3 units wide and reaches 14.4 units below the flag start when lowered,
 				// 48 otherwise.
 				canvas.drawRect(cannonPositionX - 1,
-						flagStartY + (castle.flag.lowered ? 14.400001f : 48), cannonPositionX + 2,
+						flagStartY + (castle.flag.planted ? 14.400001f : 48), cannonPositionX + 2,
 						flagStartY, healthPaint); // Flag pole
 
 				// Only the castle whose turn it is shows a flag.
-				if (renderer.getCurrentCastle() == castle && !castle.flag.lowered) {
+				if (renderer.getActiveCastle() == castle && !castle.flag.planted) {
 					
 					int flagNumber = Math.abs(angle) / 20;
 					Bitmap currentFlag = flagBitmaps[flagNumber];
@@ -315,7 +315,7 @@ public class GameView extends SurfaceView {
 				canvas.save();
 				canvas.scale(goldScale, goldScale);
 
-				for (Coin coin : castle.getCoins()) {
+				for (PointCopy coin : castle.getCoins()) {
 					canvas.drawBitmap(goldBitmap, coin.tileX / goldScale, coin.tileY
 							/ goldScale, spritePaint);
 				}
@@ -324,7 +324,7 @@ public class GameView extends SurfaceView {
 
 				// Scaling about the king's own tile keeps his top-left there while he is drawn 24
 				// units wide.
-				if (!castle.king.isDead()) {
+				if (!castle.king.isMarked()) {
 
 					canvas.save();
 

@@ -1,6 +1,6 @@
 package de.pelrozo.xcannon.gameandroid;
 
-import de.pelrozo.xcannon.game.GameInfo$LevelType;
+import de.pelrozo.xcannon.game.GameInfo;
 import de.pelrozo.xcannonfree.R;
 
 /**
@@ -12,7 +12,7 @@ public final class LevelTheme {
     public final int layerRes;
     public final int decorRes;
 
-    public LevelTheme(GameInfo$LevelType type) {
+    public LevelTheme(GameInfo.LevelType type) {
         // A null type throws NullPointerException here.
         switch (type) {
         case SandDesert:

@@ -6,7 +6,6 @@ import android.media.SoundPool;
 import android.util.SparseIntArray;
 
 import de.pelrozo.xcannon.game.EffectFactory;
-import de.pelrozo.xcannon.game.EffectFactory$Sound;
 import de.pelrozo.xcannon.game.Particle;
 import de.pelrozo.xcannonfree.R;
 
@@ -35,25 +34,25 @@ public final class SoundPlayer extends EffectFactory {
         if (this.context != null) {
             // At most 8 streams play at once. Sounds use the music stream.
             soundPool = new SoundPool(8, AudioManager.STREAM_MUSIC, 0);
-            randomInt(EffectFactory$Sound.s1.ordinal(), R.raw.s1);
-            randomInt(EffectFactory$Sound.s2.ordinal(), R.raw.s2);
-            randomInt(EffectFactory$Sound.s3.ordinal(), R.raw.s3);
-            randomInt(EffectFactory$Sound.zisch.ordinal(), R.raw.zisch);
-            randomInt(EffectFactory$Sound.knig.ordinal(), R.raw.knig);
-            randomInt(EffectFactory$Sound.splatter.ordinal(), R.raw.splatter);
+            randomInt(EffectFactory.Sound.s1.ordinal(), R.raw.s1);
+            randomInt(EffectFactory.Sound.s2.ordinal(), R.raw.s2);
+            randomInt(EffectFactory.Sound.s3.ordinal(), R.raw.s3);
+            randomInt(EffectFactory.Sound.zisch.ordinal(), R.raw.zisch);
+            randomInt(EffectFactory.Sound.knig.ordinal(), R.raw.knig);
+            randomInt(EffectFactory.Sound.splatter.ordinal(), R.raw.splatter);
 
-            randomInt(EffectFactory$Sound.ball.ordinal(), R.raw.ball);
-            randomInt(EffectFactory$Sound.gold.ordinal(), R.raw.gold);
-            randomInt(EffectFactory$Sound.expl.ordinal(), R.raw.expl);
-            randomInt(EffectFactory$Sound.impact.ordinal(), R.raw.impact);
-            randomInt(EffectFactory$Sound.stoneimpact.ordinal(), R.raw.stoneimpact);
-            randomInt(EffectFactory$Sound.cobble.ordinal(), R.raw.cobble);
+            randomInt(EffectFactory.Sound.ball.ordinal(), R.raw.ball);
+            randomInt(EffectFactory.Sound.gold.ordinal(), R.raw.gold);
+            randomInt(EffectFactory.Sound.expl.ordinal(), R.raw.expl);
+            randomInt(EffectFactory.Sound.impact.ordinal(), R.raw.impact);
+            randomInt(EffectFactory.Sound.stoneimpact.ordinal(), R.raw.stoneimpact);
+            randomInt(EffectFactory.Sound.cobble.ordinal(), R.raw.cobble);
 
-            randomInt(EffectFactory$Sound.changeangle.ordinal(), R.raw.kette);
-            randomInt(EffectFactory$Sound.changepowder.ordinal(), R.raw.pulver);
-            randomInt(EffectFactory$Sound.flag.ordinal(), R.raw.flag);
-            randomInt(EffectFactory$Sound.buy.ordinal(), R.raw.buy);
-            randomInt(EffectFactory$Sound.headframe.ordinal(), R.raw.headframe);
+            randomInt(EffectFactory.Sound.changeangle.ordinal(), R.raw.kette);
+            randomInt(EffectFactory.Sound.changepowder.ordinal(), R.raw.pulver);
+            randomInt(EffectFactory.Sound.flag.ordinal(), R.raw.flag);
+            randomInt(EffectFactory.Sound.buy.ordinal(), R.raw.buy);
+            randomInt(EffectFactory.Sound.headframe.ordinal(), R.raw.headframe);
         }
     }
 

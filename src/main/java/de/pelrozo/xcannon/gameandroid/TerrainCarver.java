@@ -12,8 +12,8 @@ public final class TerrainCarver {
 	 */
 	public static void carveCrater(Bitmap target, Cannon2 cannon, float scale) {
 
-		int x0 = (int)(cannon.x * scale);
-		int y0 = (int)(cannon.y * scale);
+		int x0 = (int)(cannon.tileX * scale);
+		int y0 = (int)(cannon.tileY * scale);
 		int w = (int)(32 * scale);
 		int h = (int)(40 * scale);
 		

@@ -53,9 +53,9 @@ public final class TerrainRenderer extends Battle {
 			level = new CastleRenderer(r).buildLevel(layout);
 			
 			// retry until both castles meet the minimum sizes
-			if (level.leftCastle.getSize() < 3 || level.rightCastle.getSize() < 3) continue;
-			if (level.leftCastle.getParts().size() <= 0 || level.rightCastle.getParts().size() <= 0) continue;
-			if (level.leftCastle.getStrength() <= 0 || level.rightCastle.getStrength() <= 0) continue;
+			if (level.leftCastle.getWidth() < 3 || level.rightCastle.getWidth() < 3) continue;
+			if (level.leftCastle.getCannons().size() <= 0 || level.rightCastle.getCannons().size() <= 0) continue;
+			if (level.leftCastle.getFunds() <= 0 || level.rightCastle.getFunds() <= 0) continue;
 			
 			break;
 		}
@@ -95,7 +95,7 @@ public final class TerrainRenderer extends Battle {
 		if (hit) {
 			float scale = getScaleFactor();
 			if (!paintReady) {
-				Projectile.create();
+				Projectile.getSubsteps();
 				// Set on the first hit only, as 12 terrain units in bitmap pixels.
 				paint.setStrokeWidth(12 * scale);
 				paintReady = true;
@@ -119,7 +119,7 @@ public final class TerrainRenderer extends Battle {
 	// we override this function to make the digged shafts use the original looks...
 	@Override public void digShafts() {
 		for (int i=0;i<2;i++) {
-			Cannon2 cannon = getCastle(i).cannon;
+			Cannon2 cannon = getCastle(i).headframe;
 			// Only cannons that are ready and have no sprite get a shaft.
 			if (!cannon.isReady()) continue;
 			if (cannon.hasSprite()) continue;
@@ -130,8 +130,8 @@ public final class TerrainRenderer extends Battle {
 			float scale = getScaleFactor();
 			
 			// calculate shaft position and size in bitmap pixels:
-			int x0 = (int)(cannon.x * scale);
-			int y0 = (int)(cannon.y * scale);
+			int x0 = (int)(cannon.tileX * scale);
+			int y0 = (int)(cannon.tileY * scale);
 			// The shaft is 32 by 40 units. Its walls lean out by h/6 and run 3h long. At scale 2:
 			// w = 64, h = 80, so the walls run 240 rows and spread 13 px each side.
 			int w = (int)(32 * scale);

@@ -18,6 +18,11 @@ import de.pelrozo.xcannonfree.R;
  */
 public final class WinDialog extends Dialog {
 
+	/**
+	 * What the player chose when closing the dialog.
+	 */
+	public enum Result { Finish, Leaderboard }
+
 	Result result = Result.Finish;
 
 	public WinDialog(Context context, Player winner, Integer score) {

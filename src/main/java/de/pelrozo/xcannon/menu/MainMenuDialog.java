@@ -56,14 +56,14 @@ public final class MainMenuDialog extends GameInfoDialog  {
 		
 		getWindow().setLayout(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		
-		backAction = new MainBackAction(this);
+		backAction = new QuitAction(this);
 		
 		((Button) findViewById(R.id.btn_campaing_game)).setOnClickListener(new CampaignClickListener(this));
 		((Button) findViewById(R.id.btn_singleplayer_game)).setOnClickListener(new OpenSinglePlayerListener(this));
 		((Button) findViewById(R.id.btn_two_player_game)).setOnClickListener(new OpenTwoPlayerListener(this));
 		((Button) findViewById(R.id.btn_online_game)).setOnClickListener(new OpenOnlineListener(this));
 		((Button) findViewById(R.id.btn_online_lobby)).setOnClickListener(new LobbyClickListener(this));
-		((Button) findViewById(R.id.btn_quit)).setOnClickListener(new QuitClickListener(this));
+		((Button) findViewById(R.id.btn_quit)).setOnClickListener(new QuitAction(this));
 	}
 	
 	/**
@@ -79,7 +79,7 @@ public final class MainMenuDialog extends GameInfoDialog  {
 		
 		loadGame("xcanonsp.sav");
 		
-		backAction = new SinglePlayerBackAction(this);
+		backAction = new BackToMainAction(this);
 		
 		EditText v1 = (EditText) findViewById(R.id.edit_player1_name);
 
@@ -99,7 +99,7 @@ public final class MainMenuDialog extends GameInfoDialog  {
 		Button worldSizeBtn = (Button) findViewById(R.id.btn_world_size);
 
 		updateWorldSizeButton();
-		worldSizeBtn.setOnClickListener(new SingleWorldSizeListener(this));
+		worldSizeBtn.setOnClickListener(new WorldSizeListener(this));
 		
 		
 		Button startButton = (Button) findViewById(R.id.btn_start);
@@ -116,12 +116,12 @@ public final class MainMenuDialog extends GameInfoDialog  {
 		
 		loadGame("xcanonca.sav");
 		
-		backAction = new CampaignBackAction(this);
+		backAction = new BackToMainAction(this);
 		
 		EditText v = (EditText) findViewById(R.id.edit_player1_name);
 
 		updatePlayer1Name();
-		v.addTextChangedListener(new CampaignNameWatcher(this));
+		v.addTextChangedListener(new Player1NameWatcher(this));
 		
 		final int currentLevel = selectionListener.getCurrentLevel();
 		
@@ -144,23 +144,23 @@ public final class MainMenuDialog extends GameInfoDialog  {
 		
 		loadGame("xcanontp.sav");
 		
-		backAction = new TwoPlayerBackAction(this);
+		backAction = new BackToMainAction(this);
 		
 		EditText v1 = (EditText) findViewById(R.id.edit_player1_name);
 
 		updatePlayer1Name();
-		v1.addTextChangedListener(new TwoPlayer1NameWatcher(this));
+		v1.addTextChangedListener(new Player1NameWatcher(this));
 		
 		EditText v2 = (EditText) findViewById(R.id.edit_player2_name);
 
 		updatePlayer2Name();
-		v2.addTextChangedListener(new TwoPlayer2NameWatcher(this));
+		v2.addTextChangedListener(new Player2NameWatcher(this));
 		
 		
 		Button worldSizeBtn = (Button) findViewById(R.id.btn_world_size);
 
 		updateWorldSizeButton();
-		worldSizeBtn.setOnClickListener(new TwoPlayerWorldSizeListener(this));
+		worldSizeBtn.setOnClickListener(new WorldSizeListener(this));
 		
 		
 		Button startButton = (Button) findViewById(R.id.btn_start);
@@ -198,12 +198,12 @@ public final class MainMenuDialog extends GameInfoDialog  {
 		
 		loadGame("xcanononl.sav");
 		
-		backAction = new OnlineBackAction(this);
+		backAction = new BackToMainAction(this);
 		
 		Button worldSizeBtn = (Button) findViewById(R.id.btn_world_size);
 
 		updateWorldSizeButton();
-		worldSizeBtn.setOnClickListener(new OnlineWorldSizeListener(this));
+		worldSizeBtn.setOnClickListener(new WorldSizeListener(this));
 		
 		Button shotsPerTurnBtn = (Button) findViewById(R.id.btn_shots_per_turn);
 

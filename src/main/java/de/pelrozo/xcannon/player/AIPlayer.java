@@ -108,8 +108,8 @@ public final class AIPlayer extends Player {
 		final int goldPercent = 100 * castle.getGold() / castle.getMaxGold();
 		final int ballPercent = 100 * castle.getBalls().size() / castle.getBallSlotCount();
 		final int powderPercent = 100 * castle.getFunds() / castle.getMaxFunds();
-		final boolean hasHeadframe = castle.headframe.isPresent();
-		final boolean waving = !castle.flag.raised;
+		final boolean hasHeadframe = castle.headframe.canShoot();
+		final boolean waving = !castle.flag.planted;
 		
 		int unfired = 0;
 		for (Cannon cannon : castle.getCannons()) {
@@ -180,7 +180,7 @@ public final class AIPlayer extends Player {
 	}
 	
 	boolean computeAim(Point target) {
-		final boolean flagRaised = getCastle().flag.raised;
+		final boolean flagRaised = getCastle().flag.planted;
 		final int wind = flagRaised ? 0 : game.getWindDrift();
 		
 		// Aims into the opponent's half of the heights array. With 800 columns, player 1 lands in
@@ -212,15 +212,15 @@ public final class AIPlayer extends Player {
 			for (int trial_angle = 40; trial_angle <= 80; trial_angle+=10) {
 				ShotResult shot = TrajectorySearch.traceShot(game.getHeights(), cannon.getTip(), 
 						target, trial_angle, first_power, isFirstPlayer(), wind);
-				if (null == first_hit || shot.score < first_hit.score) {
+				if (null == first_hit || shot.minDistance < first_hit.minDistance) {
 					first_hit = shot;
 				}
 			}
 
 			final boolean acceptable = 
-					first_hit.landingX >= minTile && 
-					first_hit.landingX <= maxTile &&
-					Math.abs(first_hit.landingX - target.tileX) < 80;
+					first_hit.endX >= minTile && 
+					first_hit.endX <= maxTile &&
+					Math.abs(first_hit.endX - target.tileX) < 80;
 			if (acceptable) {
 				finished = true;
 			} else {
@@ -243,7 +243,7 @@ public final class AIPlayer extends Player {
 					game.getHeights(), cannon.getTip(), 
 					target, i, second_power, isFirstPlayer(), wind);
 			// keep the better shot
-			if (shot.score < first_hit.score) {
+			if (shot.minDistance < first_hit.minDistance) {
 				first_hit = shot;
 			}
 			i++;
@@ -251,7 +251,7 @@ public final class AIPlayer extends Player {
 		
 		// store best answer
 		angle = first_hit.angle;
-		power = first_hit.power;
+		power = first_hit.force;
 
 		// Level-dependent noise. Hard leaves power unchanged.
 		switch (level) {
@@ -300,7 +300,7 @@ public final class AIPlayer extends Player {
 		target.tileX = castle.king.tileX + 12;
 		target.tileY = castle.king.tileY;
 		final int randomResult = RandomUtil.randomInt(0, 100);
-		if (randomResult < 20 && castle.headframe.isPresent()) {
+		if (randomResult < 20 && castle.headframe.canShoot()) {
 			target.tileX = castle.headframe.tileX;
 			target.tileY = castle.headframe.tileY;
 		}

@@ -21,7 +21,7 @@ public final class LocalPlayer extends Player {
 		// Preview only with a selected cannon while the flag is down.
 		if (trajectoryEnabled &&
 				hasTarget() &&
-				!getCastle().flag.raised) {
+				!getCastle().flag.planted) {
 
 			final int drift = game.getWindDrift();
 			Projectile bullet = new Projectile(getCannonPosition(), getAngle(), getPower(), 
@@ -51,7 +51,7 @@ public final class LocalPlayer extends Player {
 		int a = super.getAngle();
 		super.setAngle(angle);
 		if (a != super.getAngle()) {
-			game.getEffects().play(28, 0.4f);
+			game.getEffects().playSound(28, 0.4f);
 			updateTrajectory();
 			game.reset();
 		}
@@ -93,7 +93,7 @@ public final class LocalPlayer extends Player {
 		int p = super.getPower();
 		super.setPower(power);
 		if (super.getPower() != p) {
-			game.getEffects().play(29, 0.4f);
+			game.getEffects().playSound(29, 0.4f);
 			updateTrajectory();
 			game.reset();
 		}

@@ -39,12 +39,12 @@ public abstract class Player {
 	public final Snapshot buildSnapshot() {
 		Snapshot s = new Snapshot(this);
 		Castle castle = getCastle();
-		s.gold = castle.getGold();
+		s.value = castle.getGold();
 		// Always 150, not read from the castle.
-		s.maxGold = 150;
-		s.headframeBonus = castle.getHeadframeBonus();
-		s.cannonUpkeep = castle.getCannonUpkeep();
-		s.flagPenalty = castle.getFlagPenalty();
+		s.taxIncome = 150;
+		s.headframeIncome = castle.getHeadframeBonus();
+		s.cannonCost = castle.getCannonUpkeep();
+		s.flagCost = castle.getFlagPenalty();
 		s.income = castle.getIncome();
 		return s;
 	}
@@ -310,6 +310,6 @@ public abstract class Player {
 	}
 	
 	public final boolean isFlagDown() {
-		return !getCastle().flag.raised;
+		return !getCastle().flag.planted;
 	}
 }

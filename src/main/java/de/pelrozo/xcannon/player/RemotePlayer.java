@@ -26,7 +26,7 @@ public final class RemotePlayer extends Player {
 	@Override
 	public final void setAngle(int angle) {
 		// Sound plays on every call, even when the angle does not change.
-		game.getEffects().play(28, 0.4f);
+		game.getEffects().playSound(28, 0.4f);
 		super.setAngle(angle);
 	}
 	

@@ -4,7 +4,7 @@ import com.google.gson.Gson;
 
 import de.pelrozo.xcannon.game.Cannon;
 import de.pelrozo.xcannon.game.Castle;
-import de.pelrozo.xcannon.game.Game;
+import de.pelrozo.xcannon.game.Battle;
 import de.pelrozo.xcannon.game.GameInfo;
 
 import java.io.ByteArrayInputStream;
@@ -78,12 +78,12 @@ public final class SaveCodec {
     for (Loadout l : loadouts) {
       data[j++] = l.balls;
       data[j++] = l.cannons;
-      data[j++] = l.powder;
+      data[j++] = l.powders;
       data[j++] = l.flags;
       data[j++] = l.headframes;
       data[j++] = l.cannonIndex;
       data[j++] = l.angle;
-      data[j++] = l.force;
+      data[j++] = l.power;
     }
     return data;
   }
@@ -107,12 +107,12 @@ public final class SaveCodec {
           Loadout l = new Loadout();
           l.balls = data[i++];
           l.cannons = data[i++];
-          l.powder = data[i++];
+          l.powders = data[i++];
           l.flags = data[i++];
           l.headframes = data[i++];
           l.cannonIndex = data[i++];
           l.angle = data[i++];
-          l.force = data[i++];
+          l.power = data[i++];
           loadouts.add(l);
         }
 
@@ -164,12 +164,12 @@ public final class SaveCodec {
       Loadout l = new Loadout();
       l.balls = data[i++];
       l.cannons = data[i++];
-      l.powder = data[i++];
+      l.powders = data[i++];
       l.flags = data[i++];
       l.headframes = data[i++];
       l.cannonIndex = data[i++];
       l.angle = data[i++];
-      l.force = data[i++];
+      l.power = data[i++];
       loadouts.add(l);
     }
 
@@ -190,12 +190,12 @@ public final class SaveCodec {
         Loadout l = new Loadout();
         l.balls = data[i++];
         l.cannons = data[i++];
-        l.powder = data[i++];
+        l.powders = data[i++];
         l.flags = data[i++];
         l.headframes = data[i++];
         l.cannonIndex = data[i++];
         l.angle = data[i++];
-        l.force = data[i++];
+        l.power = data[i++];
         loadouts.add(l);
       }
 
@@ -250,17 +250,17 @@ public final class SaveCodec {
     }
   }
 
-  public final void applyTo(Game game) {
-    int stonesAfterReload = game.getTurn();
+  public final void applyTo(Battle game) {
+    int stonesAfterReload = game.getTicks();
     if (stonesAfterReload < loadouts.size()) {
       Loadout lo = loadouts.get(stonesAfterReload);
-      int old_team = game.getTeam();
+      int old_team = game.getActiveIndex();
 
-      game.setReplaying(true);
+      game.setSilent(true);
       for (int i = 0; i < lo.balls; i += 1) {
         game.buy(Castle.Buyable.Balls, old_team);
       }
-      for (int i = 0; i < lo.powder; i += 1) {
+      for (int i = 0; i < lo.powders; i += 1) {
         game.buy(Castle.Buyable.Powder, old_team);
       }
       for (int i = 0; i < lo.cannons; i += 1) {
@@ -274,21 +274,21 @@ public final class SaveCodec {
       }
 
       boolean cannonfound = false;
-      if (lo.cannonIndex >= 0 && lo.cannonIndex < game.getWorld().getCannons().size()) {
+      if (lo.cannonIndex >= 0 && lo.cannonIndex < game.getActiveCastle().getCannons().size()) {
         cannonfound = true;
-        Cannon c = (Cannon) game.getWorld().getCannons().get(lo.cannonIndex);
+        Cannon c = (Cannon) game.getActiveCastle().getCannons().get(lo.cannonIndex);
         c.setAngle(lo.angle);
-        c.setForce(lo.force);
-        game.selectCannon(lo.cannonIndex);
+        c.setPower(lo.power);
+        game.fire(lo.cannonIndex);
       } else {
-        game.resetCannon();
+        game.endTurn();
       }
       if (cannonfound) {
         while (game.isBusy()) {
-          game.step();
+          game.update();
         }
       }
-      game.setReplaying(false);
+      game.setSilent(false);
     }
   }
 

@@ -7,8 +7,8 @@ public abstract class TrajectorySearch {
 
   static ShotResult traceShot(int[] land, Point cannon, Point target, int angle, int force, boolean plus_side, int hitdetection) {
     ShotResult res = new ShotResult();
-    res.cannonX = cannon.x;
-    res.cannonY = cannon.y;
+    res.cannonX = cannon.tileX;
+    res.cannonY = cannon.tileY;
     res.force = force;
     res.angle = angle;
     res.minDistance = Integer.MAX_VALUE;
@@ -24,7 +24,7 @@ public abstract class TrajectorySearch {
       } else {
         int y = shot.getY();
         // squared distance to the target
-        int near = (x - target.x) * (x - target.x) + (y - target.y) * (y - target.y);
+        int near = (x - target.tileX) * (x - target.tileX) + (y - target.tileY) * (y - target.tileY);
         if (near < res.minDistance) {
           res.minDistance = near;
         }

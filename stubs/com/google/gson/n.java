@@ -1,0 +1,10 @@
+package com.google.gson;
+
+import java.lang.reflect.Type;
+
+/**
+ * Stand-in for Gson's JSON deserializer under its shrunk name: makes a value of the type.
+ */
+public interface n<T> {
+	T a(Type type, com.google.gson.internal.a.z context);
+}
