@@ -80,7 +80,8 @@ public final class SoundPlayer extends EffectFactory {
         // An ordinal that was never registered yields 0, which SoundPool does not recognise as a
         // loaded sound.
         int id = soundIds.get(sound);
-        // Plays at priority 1, with no loop, at normal rate.
-        soundPool.play(id, volume, volume, 1, 0, 1.0f);
+        // Plays at priority 1, with no loop, at normal rate; without a pool (sound off) nothing.
+        if (soundPool != null)
+            soundPool.play(id, volume, volume, 1, 0, 1.0f);
     }
 }
