@@ -41,7 +41,7 @@ public final class BuyDialog extends Dialog {
         // Without dimming, the game stays visible behind the dialog.
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
 
-        ((Button) findViewById(R.id.button_buy_done)).setOnClickListener(new BuyDoneListener(this));
+        ((Button) findViewById(R.id.button_buy_done)).setOnClickListener(new DoneButtonListener(this));
 
         buyables.put(R.id.button_buy_ball, Castle.Buyable.Balls);
         buyables.put(R.id.button_buy_powder, Castle.Buyable.Powder);

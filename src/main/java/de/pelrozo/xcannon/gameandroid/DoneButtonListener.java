@@ -1,15 +1,16 @@
 package de.pelrozo.xcannon.gameandroid;
 
+import android.app.Dialog;
 import android.view.View;
 
 /**
- * Closes the treasury dialog.
+ * Closes the buy or treasury dialog.
  */
 final class DoneButtonListener implements View.OnClickListener {
 
-	final TreasuryDialog dialog;
+	final Dialog dialog;
 
-	DoneButtonListener(final TreasuryDialog dialog) {
+	DoneButtonListener(final Dialog dialog) {
 		this.dialog = dialog;
 	}
 
