@@ -71,7 +71,6 @@ public class ShopTest {
     public void treasuryListsTheCurrentSidesAccounts() {
         OnlineGameAct act = Play.twoPlayerGame();
         Castle castle = act.battle.getCastle(0);
-        castle.flag.planted = true;                           // flag shot down: no flag cost
         act.findViewById(R.id.btn_show_treasury0).performClick();
         Dialog d = ShadowDialog.getLatestDialog();
         assertTrue(d instanceof TreasuryDialog && d.isShowing());
@@ -81,7 +80,7 @@ public class ShopTest {
         for (int i = 0; i < lines.length; i++) lines[i] = (String) grid.getItem(i);
         assertArrayEquals(new String[] {"Gold", "" + castle.getGold(), "", "",
                 "Taxes", "+ 150", "Headframe", "+ 0",
-                "Cannon upkeep", "- " + 30 * castle.getCannons().size(), "Fallen flag", "- 0",
+                "Cannon upkeep", "- " + 30 * castle.getCannons().size(), "Flag upkeep", "- 10",
                 "Income per turn", "= " + castle.getIncome()}, lines);
         d.findViewById(R.id.button_buy_done).performClick();
         assertFalse(d.isShowing());
