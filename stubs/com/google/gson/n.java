@@ -3,8 +3,9 @@ package com.google.gson;
 import java.lang.reflect.Type;
 
 /**
- * Stand-in for Gson's JSON deserializer under its shrunk name: makes a value of the type.
+ * Stand-in for Gson's JSON deserializer under its shrunk name: makes a value of the type from a
+ * JSON tree.
  */
 public interface n<T> {
-	T a(Type type, com.google.gson.internal.a.z context);
+	T a(Element json, Type type, com.google.gson.internal.a.z context);
 }

@@ -46,11 +46,12 @@ public final class y<T> extends com.google.gson.t<T> {
         if (this.b == null) {
             return b().a(reader);
         }
+        com.google.gson.Element tree = com.google.gson.internal.ac.a(reader);
         // In this case null is returned without calling deserializer b.
-        if (com.google.gson.internal.ac.a(reader).j()) {
+        if (tree.j()) {
             return null;
         }
-        return this.b.a(this.d.b(), this.f);
+        return this.b.a(tree, this.d.b(), this.f);
     }
 
     @Override

@@ -70,16 +70,19 @@ public class GsonInternalsTest {
         assertEquals(4, back.x);
         assertEquals("b", back.name);
 
-        com.google.gson.n<Pt> deserializer = (type, context) -> new Pt(9, type.getTypeName());
+        com.google.gson.n<Pt> deserializer = (json, type, context) -> new Pt(
+                json.element.getAsJsonObject().get("gold").getAsInt(), json.element.getAsJsonObject().get("name").getAsString());
         y<Pt> readOnly = new y<>(null, deserializer, gson, token(Pt.class));
         assertEquals("{\"x\":3,\"name\":\"a\"}", write(readOnly, new Pt(3, "a")));
-        assertEquals(Pt.class.getTypeName(), read(readOnly, "{\"x\":1}").name);
+        Pt ida = read(readOnly, "{\"name\":\"Ida\",\"gold\":7}");
+        assertEquals(7, ida.x);
+        assertEquals("Ida", ida.name);
     }
 
     @Test
     public void treeAdapterPassesNullsWithoutItsSerializerOrDeserializer() throws IOException {
         y<Pt> both = new y<>((src, type, context) -> { throw new AssertionError(); },
-                (type, context) -> { throw new AssertionError(); }, gson, token(Pt.class));
+                (json, type, context) -> { throw new AssertionError(); }, gson, token(Pt.class));
         assertEquals("null", write(both, null));
         assertNull(read(both, "null"));
     }
