@@ -345,12 +345,12 @@ public abstract class GameAct extends MenuAct implements SurfaceHolder.Callback 
         aimController = new AimOverlay(this,this.getResources().getDisplayMetrics());
         gameView.setAimOverlay(aimController);
         // Restores by rebuilding the level from the saved info, then applying loadouts until the
-        // turn count catches up. Each applyTo must advance getTicks, or this loop never ends.
+        // turn count catches up, or until a king is hit: the winning shot does not advance getTicks.
         if (savedInstanceState != null && savedInstanceState.containsKey("replaylog")) {
             replay = new SaveCodec(savedInstanceState.getByteArray("replaylog"));
             // Restored games always use local player number 0.
             setupGame(replay.getInfo(),0);
-            while (battle.getTicks() < replay.getLoadoutCount()) {
+            while (battle.getTicks() < replay.getLoadoutCount() && !battle.isShotInFlight()) {
                 replay.applyTo(battle);
             }
             currentPlayer().activate();

@@ -15,12 +15,14 @@ import de.pelrozo.xcannon.game.GameInfo;
 import de.pelrozo.xcannon.game.Projectile;
 import de.pelrozo.xcannon.gameandroid.WinDialog;
 import de.pelrozo.xcannon.menu.MainMenuDialog;
+import de.pelrozo.xcannon.player.AIPlayer;
 import de.pelrozo.xcannon.player.Loadout;
 import de.pelrozo.xcannon.player.Player;
 import de.pelrozo.xcannon.player.SaveCodec;
 import de.pelrozo.xcannonfree.R;
 
 import java.time.Duration;
+import java.util.TimerTask;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,10 +48,10 @@ public class WinAndRestoreTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Closes the start menu with these two-player settings, as its Start button does. */
-    private static OnlineGameAct startTwoPlayerGame(ActivityController<OnlineGameAct> controller, long seed) {
+    /** Closes the start menu with these settings, as its Start button does. */
+    private static OnlineGameAct startGame(ActivityController<OnlineGameAct> controller, GameInfo.Type type, long seed) {
         OnlineGameAct act = controller.setup().get();
-        act.gameInfo.mType = GameInfo.Type.TwoPlayer;
+        act.gameInfo.mType = type;
         act.gameInfo.mRandomSeed = seed;
         ShadowDialog.getLatestDialog().dismiss();
         idle();
@@ -137,7 +139,7 @@ public class WinAndRestoreTest {
     @Test
     public void aRecreatedActivityReplaysTheLoadoutsIntoTheSameGame() {
         ActivityController<OnlineGameAct> controller = Robolectric.buildActivity(OnlineGameAct.class);
-        OnlineGameAct act = startTwoPlayerGame(controller, 3);
+        OnlineGameAct act = startGame(controller, GameInfo.Type.TwoPlayer, 3);
         act.findViewById(R.id.btn_buy_supplies0).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.button_buy_headframe).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.button_buy_done).performClick();
@@ -167,8 +169,58 @@ public class WinAndRestoreTest {
     }
 
     @Test
+    public void aGameRecreatedAfterAKingHitComesBackFinishedAndBackLeavesIt() {
+        ActivityController<OnlineGameAct> controller = Robolectric.buildActivity(OnlineGameAct.class);
+        OnlineGameAct act = startGame(controller, GameInfo.Type.TwoPlayer, 4);
+        Player player = act.currentPlayer();
+        player.setTarget(0);
+        player.setAngle(76);
+        player.setPower(97);                        // on level 4 this shot hits the right-hand king
+        assertTrue(player.fire());
+        Play.flyShot(act.battle);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof WinDialog);
+
+        controller.recreate();
+        OnlineGameAct restored = controller.get();
+        assertTrue(restored.battle.getCastle(1).king.isMarked());
+        assertEquals(View.GONE, restored.findViewById(R.id.player1_ctrls).getVisibility());
+        restored.onBackPressed();
+        idle();
+        assertNull(restored.battle);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof MainMenuDialog);
+    }
+
+    @Test
+    public void aSinglePlayerGameRecreatedAfterThreeRoundsComesBackTheSame() throws Exception {
+        ActivityController<OnlineGameAct> controller = Robolectric.buildActivity(OnlineGameAct.class);
+        OnlineGameAct act = startGame(controller, GameInfo.Type.SinglePlayer, 5);
+        java.lang.reflect.Field task = AIPlayer.class.getDeclaredField("timerTask");
+        task.setAccessible(true);
+        // The computer's timer is stopped and its ticks run here until it fires or ends its turn.
+        // It may hit the king, which ends the game early.
+        for (int round = 0; round < 3 && !act.battle.isShotInFlight(); round++) {
+            act.findViewById(R.id.btn_finish_turn_0).performClick();
+            AIPlayer ai = (AIPlayer) act.currentPlayer();
+            ai.deactivate();
+            TimerTask tick = (TimerTask) task.get(ai);
+            while (act.battle.getActiveIndex() == 1 && !act.battle.isBusy())
+                tick.run();
+            Play.flyShot(act.battle);
+        }
+        String played = state(act);
+        int[] heights = act.battle.getHeights().clone();
+        android.graphics.Bitmap drawn = act.battle.getTargetBitmap().copy(android.graphics.Bitmap.Config.ARGB_8888, false);
+
+        controller.recreate();
+        OnlineGameAct restored = controller.get();
+        assertEquals(played, state(restored));
+        assertArrayEquals(heights, restored.battle.getHeights());
+        assertTrue(drawn.sameAs(restored.battle.getTargetBitmap()));
+    }
+
+    @Test
     public void applyToFiresAFireLoadoutToItsLandingAndOnlyEndsTheTurnForAnEndLoadout() {
-        OnlineGameAct act = startTwoPlayerGame(Robolectric.buildActivity(OnlineGameAct.class), 3);
+        OnlineGameAct act = startGame(Robolectric.buildActivity(OnlineGameAct.class), GameInfo.Type.TwoPlayer, 3);
         SaveCodec codec = new SaveCodec(act.gameInfo);
         Loadout fire = new Loadout();
         fire.cannonIndex = 0;

@@ -7,9 +7,9 @@ import de.pelrozo.xcannon.game.Cannon;
 import de.pelrozo.xcannon.game.GameInfo;
 import de.pelrozo.xcannon.game.GameInfo.AILevel;
 import de.pelrozo.xcannon.game.Point;
-import de.pelrozo.xcannon.game.RandomUtil;
 import de.pelrozo.xcannon.game.ScoredPoint;
 
+import java.util.Random;
 import java.util.Timer;
 
 /**
@@ -33,6 +33,8 @@ public final class AIPlayer extends Player {
 	private final GameInfo.AILevel level;
 	int angle = 0; // resolved from trajectory search
 	int power = 0; // resolved from trajectory search
+	// Its own Random: the seeded one in RandomUtil must give a replay the same winds.
+	private final Random random = new Random();
 
 	
 	public AIPlayer(Battle game, SaveCodec listener, String name, GameInfo.AILevel level) {
@@ -42,6 +44,14 @@ public final class AIPlayer extends Player {
 	}
 
 	
+	/**
+	 * Both ends are included, so randomInt(-1,1) returns -1, 0 or 1.
+	 */
+	private int randomInt(final int min, final int max)
+	{
+		return this.random.nextInt((max+1-min)) + min;
+	}
+
 	//---------------- public actions ----------------------
 	
 	
@@ -257,17 +267,17 @@ public final class AIPlayer extends Player {
 		switch (level) {
 		case Easy:
 			// wiggle endpoint a lot
-			angle += RandomUtil.randomInt(-9, 9);
-			power += RandomUtil.randomInt(-5, 5);
+			angle += randomInt(-9, 9);
+			power += randomInt(-5, 5);
 			break;
 		case Normal:
 			// smaller pertubations
-			angle += RandomUtil.randomInt(-5, 5);
-			power += RandomUtil.randomInt(-2, 2);
+			angle += randomInt(-5, 5);
+			power += randomInt(-2, 2);
 			break;
 		case Hard:
 			// smallest pertubts
-			angle += RandomUtil.randomInt(-1, 1);
+			angle += randomInt(-1, 1);
 			break;
 		}
 	
@@ -299,7 +309,7 @@ public final class AIPlayer extends Player {
 		// Default target is 12 tiles to the right of the enemy king.
 		target.tileX = castle.king.tileX + 12;
 		target.tileY = castle.king.tileY;
-		final int randomResult = RandomUtil.randomInt(0, 100);
+		final int randomResult = randomInt(0, 100);
 		if (randomResult < 20 && castle.headframe.canShoot()) {
 			target.tileX = castle.headframe.tileX;
 			target.tileY = castle.headframe.tileY;
@@ -316,7 +326,7 @@ public final class AIPlayer extends Player {
 		else if (randomResult < 70) {
 			int size = castle.getSoldiers().size();
 			if (size != 0) {
-				int index = RandomUtil.randomInt(0, size - 1);
+				int index = randomInt(0, size - 1);
 				ScoredPoint p = castle.getSoldiers().get(index);
 				target.tileX = p.tileX;
 				target.tileY = p.tileY;			
