@@ -6,6 +6,7 @@ import static android.view.MotionEvent.ACTION_UP;
 import static org.junit.Assert.*;
 
 import de.pelrozo.xcannon.game.*;
+import de.pelrozo.xcannon.gameandroid.Camera;
 import de.pelrozo.xcannon.player.Loadout;
 import de.pelrozo.xcannonfree.R;
 
@@ -106,6 +107,16 @@ public class AimAndFireTest {
         Play.tap(act, other, 0, 0);
         assertFalse(act.aimController.isActive());
         assertEquals(1, act.replay.getLoadoutCount());
+    }
+
+    @Test
+    public void theCameraKeepsTheViewInsideTheLevel() {
+        Camera cam = new Camera();
+        cam.setBounds(2000, 1000);
+        cam.setViewSize(800, 480);                   // the level's height fills the view
+        Point bottomLeft = cam.toScreen(new Point(0, 480));
+        assertEquals(0, bottomLeft.tileX);
+        assertEquals(0, bottomLeft.tileY);
     }
 
     private static String str(int id) {

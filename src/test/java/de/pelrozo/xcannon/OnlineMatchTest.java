@@ -265,6 +265,12 @@ public class OnlineMatchTest {
         assertEquals(View.VISIBLE, act.findViewById(R.id.player1_ctrls).getVisibility());
         playTurn(act);
         assertEquals(6, data(id).getLoadoutCount());
+        SaveCodec next = data(id);
+        next.addLoadout(shot(-1, 0, 0));             // Bob ends his next turn with no cannon chosen
+        c.j.a(bob, id, next.toBytes(), "p_1");
+        replayShot(act);
+        assertEquals(7, act.battle.getTicks());
+        assertTrue(act.currentPlayer().isLocal());
     }
 
     /** A match Bob made, inviting player1, after Bob's first turn: player1 is to move. */

@@ -171,11 +171,11 @@ public class WinAndRestoreTest {
     @Test
     public void aGameRecreatedAfterAKingHitComesBackFinishedAndBackLeavesIt() {
         ActivityController<OnlineGameAct> controller = Robolectric.buildActivity(OnlineGameAct.class);
-        OnlineGameAct act = startGame(controller, GameInfo.Type.TwoPlayer, 4);
+        OnlineGameAct act = startGame(controller, GameInfo.Type.TwoPlayer, 14);
         Player player = act.currentPlayer();
         player.setTarget(0);
-        player.setAngle(76);
-        player.setPower(97);                        // on level 4 this shot hits the right-hand king
+        player.setAngle(69);
+        player.setPower(98);                        // on level 14 this shot hits the right-hand king
         assertTrue(player.fire());
         Play.flyShot(act.battle);
         assertTrue(ShadowDialog.getLatestDialog() instanceof WinDialog);

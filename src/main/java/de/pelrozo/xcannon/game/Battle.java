@@ -348,9 +348,8 @@ public class Battle {
 		} else {
 			// Idle timeout before advancing turn
 			idleTicks++;
-			// Once past 29 this holds on every later frame, because only a finished shot resets
-			// idleTicks.
-			boolean advance = (idleTicks > 29);
+			// Holds only on the frame that ends the countdown, so each countdown advances once.
+			boolean advance = (idleTicks == 30);
 
 			if (advance) {
 				if (!silent)

@@ -434,7 +434,7 @@ public final class Castle
 	public final int getColor() { return this.color; }
 
 	/**
-	 * re-read level data and update all castle contents. resets coins and powder to their maximum.
+	 * re-read level data and update all castle contents. resets coins, powder and balls to their maximum.
 	 */
 	public final void loadLevel()
 	{
@@ -445,6 +445,7 @@ public final class Castle
 		this.ballSlots.clear();
 		this.soldierSlots.clear();
 		this.coinSlots.clear();
+		this.balls.clear();
 
 		// Grid codes are 5 for a ball slot, 4 for a soldier slot and 6 for a coin slot. Slots are
 		// stored in world pixels.

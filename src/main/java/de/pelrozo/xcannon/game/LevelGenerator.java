@@ -316,7 +316,7 @@ public abstract class LevelGenerator {
 					new ArrayList<Point>();
 				int span = 0;
 
-				for (y = p.tileY; (span < line - 1) && y < height; y++) {
+				for (y = p.tileY; (span < line) && y < height; y++) {
 					int rowStart = span;
 					// Spread left
 					for (int l = 0; l < line / 3; l++) {

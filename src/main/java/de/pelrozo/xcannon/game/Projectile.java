@@ -192,7 +192,7 @@ public final class Projectile {
 	
 	/** returns true if the speed is below the given value */
 	public final boolean isInRange(int normalRange) {
-		return velX*velX + velY*velY < (normalRange * normalRange) * scale*scale;
+		return velX*velX + velY*velY < ((long) normalRange * normalRange) * scale*scale;
 	}
 
 	@SuppressWarnings("unused")

@@ -33,8 +33,9 @@ public final class Camera {
 		RectF view = new RectF(offsetX - viewWidth/(2f * scale), offsetY - viewHeight/(2f * scale), offsetX + viewWidth/(2f * scale), offsetY + viewHeight/(2f * scale));
 		if (view.left < bounds.left) offsetX = bounds.left + view.width()/2;
 		else if (view.right > bounds.right) offsetX = bounds.right - view.width()/2;
-		if (view.top > bounds.top) offsetY = bounds.top - view.height()/2;
-		else if (view.bottom < bounds.bottom) offsetY = bounds.bottom + view.height()/2;
+		// view's top is its lower y and its bottom the higher one, the other way round from bounds.
+		if (view.bottom > bounds.top) offsetY = bounds.top - view.height()/2;
+		else if (view.top < bounds.bottom) offsetY = bounds.bottom + view.height()/2;
 	}
 	
 	public Camera() {

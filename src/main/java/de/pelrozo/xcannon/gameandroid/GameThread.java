@@ -8,8 +8,8 @@ import de.pelrozo.xcannon.game.Battle;
  * Drives update and redraw of the current Battle, at most once every 34 ms.
  */
 public final class GameThread extends Thread {
-    private boolean running = false;
-    private boolean paused = false;
+    private volatile boolean running = false;
+    private volatile boolean paused = false;
     
     private long lastFrameTime = 0;
     

@@ -48,7 +48,7 @@ final class RemotePlayerTimerTask extends TimerTask {
 				t.balls--;
 				Log.d("xcannon", "Remote player buys ball");
 			}
-			else if (t.cannonIndex < player.getCastle().getCannons().size()){
+			else if (t.cannonIndex >= 0 && t.cannonIndex < player.getCastle().getCannons().size()){
 				byte chooseCannon = t.cannonIndex;
 				if (player.getCannon() != player.getCastle().getCannons().get(chooseCannon)) {
 					player.setTarget(chooseCannon);

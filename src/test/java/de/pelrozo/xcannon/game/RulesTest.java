@@ -88,6 +88,8 @@ public class RulesTest {
         assertEquals(225 + 110, c.getGold());
         for (int i = 0; i < 20; i++) c.collectIncome();
         assertEquals(1440, c.getGold());                     // capped at the treasury's size
+        c.loadLevel();                                       // re-read: a ball a slot, not more
+        assertEquals(2, c.getBalls().size());
     }
 
     @Test
@@ -117,6 +119,8 @@ public class RulesTest {
         Projectile left = new Projectile(new Point(100, 100), 60, 50, true);
         assertTrue(left.getVelocityX() < 0 && left.getVelocityY() > 0);
         assertEquals(new Projectile(new Point(), 60, 50, false).getVelocityX(), -left.getVelocityX(), 0.001);
+        assertTrue(new Projectile(new Point(), 0, 10, false).isInRange(120)); // speed 70
+        assertFalse(p.isInRange(120));
     }
 
     @Test
@@ -135,8 +139,11 @@ public class RulesTest {
         assertEquals(List.of("0>0", "0>1"), turns);
         assertEquals(2, b.getTicks());
         assertEquals(gold + next.getIncome(), next.getGold());
-        b.getCastle(0).king.mark();                          // a hit king: the idle ends the game
-        b.update();
+        for (int i = 0; i < 40; i++) b.update();             // at rest the turn does not advance again
+        assertEquals(2, b.getTicks());
+        b.getCastle(0).king.mark();                          // a hit king: the idle after a shot ends the game
+        assertTrue(b.fire(0));
+        fly(b);
         assertEquals("won by 1", turns.get(2));
         assertEquals(2, b.getTicks());
         b.endTurn();                                         // ending a turn forces the change
