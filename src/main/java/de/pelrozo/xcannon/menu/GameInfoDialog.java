@@ -60,14 +60,11 @@ public class GameInfoDialog extends Dialog  {
 	protected final void loadGame(String filename) {
 		final File file = new File(this.getContext().getCacheDir(), filename);
 		while (true) {
-			try {
-				final FileInputStream   fis = new FileInputStream(file);
-				final ObjectInputStream ois = new ObjectInputStream(fis);
+			try (final FileInputStream   fis = new FileInputStream(file);
+				 final ObjectInputStream ois = new ObjectInputStream(fis)) {
 				Object object = ois.readObject();
 				if (object instanceof GameInfo)
 					this.info.set((GameInfo)object);
-				ois.close();
-				fis.close();
 			}
 			catch (final Exception ex) {
 				Log.w("xcannon", "loading game info failed");
@@ -83,12 +80,9 @@ public class GameInfoDialog extends Dialog  {
 	protected final void saveGame(String filename) {
 		final File file = new File(this.getContext().getCacheDir(), filename);
 		while (true) {
-			try {
-				final FileOutputStream   fos = new FileOutputStream(file);
-				final ObjectOutputStream oos = new ObjectOutputStream(fos);
+			try (final FileOutputStream   fos = new FileOutputStream(file);
+				 final ObjectOutputStream oos = new ObjectOutputStream(fos)) {
 				oos.writeObject(this.info);
-				oos.close();
-				fos.close();
 			}
 			catch (final Exception ex) {
 				Log.w("xcannon", "saving game info failed");

@@ -140,8 +140,10 @@ public final class SaveCodec {
       return 20; // error
     } catch (IOException e) {
       e.printStackTrace();
+      return 20; // error
     } catch (ClassNotFoundException e) {
       e.printStackTrace();
+      return 20; // error
     } finally {
       try {
         if (bais != null) {
