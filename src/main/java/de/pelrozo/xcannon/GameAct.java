@@ -67,7 +67,7 @@ public abstract class GameAct extends MenuAct implements SurfaceHolder.Callback 
         // current player is not local.
         if (act.battle != null && !act.battle.isBusy() && act.currentPlayer().isLocal()) {
             Point screenPoint = new Point((int) event.getX(), (int) event.getY());
-            Point worldPoint = act.gameView.getCamera().toScreen(screenPoint);
+            Point worldPoint = act.gameView.getCamera().toWorld(screenPoint);
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
                 // A touch-down the overlay does not claim becomes a selection. The trajectory is
                 // drawn only if a target was picked.
@@ -78,7 +78,7 @@ public abstract class GameAct extends MenuAct implements SurfaceHolder.Callback 
                     if (player.hasTarget()) {
                         act.aimController.setTarget(player, act.gameView.getCamera().getScale());
                         act.gameView.setTrajectory(player.getTrajectoryPoints());
-                        act.battle.reset();
+                        act.battle.redraw();
                     }
                 }
             } else if (event.getAction() == MotionEvent.ACTION_UP) {
@@ -100,7 +100,7 @@ public abstract class GameAct extends MenuAct implements SurfaceHolder.Callback 
         super.unlockAchievements(playerIndex);
         updateHud(false);
         aimController.reset();
-        battle.reset();
+        battle.redraw();
         Player player = players[playerIndex];
         // Extra achievement when the player at playerIndex is local and its fire count is at most
         // one.
@@ -121,7 +121,7 @@ public abstract class GameAct extends MenuAct implements SurfaceHolder.Callback 
             }
             gameView.points = player.getAimPoints();
             gameView.setTrajectory(player.getTrajectoryPoints());
-            battle.reset();
+            battle.redraw();
         }
         updateHud(true);
     }
@@ -131,7 +131,7 @@ public abstract class GameAct extends MenuAct implements SurfaceHolder.Callback 
         // Created before setupGame because the players take the replay in their constructors.
         replay = new SaveCodec(game);
         setupGame(game,0);
-        battle.reset();
+        battle.redraw();
         currentPlayer().activate();
         updateHud(true);
     }
@@ -195,17 +195,17 @@ public abstract class GameAct extends MenuAct implements SurfaceHolder.Callback 
             gameView.setVisibility(View.VISIBLE);
             if (gameInProgress) {
                 playerControls[0].setVisibility(currentlyActivePlayer.getPlayerIndex() == 0 &&
-                        currentlyActivePlayer.isLocal() && !battle.isShotInFlight() ? View.VISIBLE : View.GONE);
+                        currentlyActivePlayer.isLocal() && !battle.isGameOver() ? View.VISIBLE : View.GONE);
                 playerControls[1].setVisibility(1 == currentlyActivePlayer.getPlayerIndex() &&
-                        currentlyActivePlayer.isLocal() && !battle.isShotInFlight() ? View.VISIBLE : View.GONE);
+                        currentlyActivePlayer.isLocal() && !battle.isGameOver() ? View.VISIBLE : View.GONE);
             } else {
                 playerControls[0].setVisibility(View.GONE);
                 playerControls[1].setVisibility(View.GONE);
             }
             playerInfos[0].setVisibility(currentlyActivePlayer.getPlayerIndex() == 0 &&
-                    gameInProgress && !battle.isShotInFlight() ? View.VISIBLE : View.GONE);
+                    gameInProgress && !battle.isGameOver() ? View.VISIBLE : View.GONE);
             playerInfos[1].setVisibility(1 == currentlyActivePlayer.getPlayerIndex() &&
-                    gameInProgress && !battle.isShotInFlight() ? View.VISIBLE : View.GONE);
+                    gameInProgress && !battle.isGameOver() ? View.VISIBLE : View.GONE);
             spinners[0].setVisibility(currentlyActivePlayer.getPlayerIndex() == 0 &&
                     !currentlyActivePlayer.isLocal() ? View.VISIBLE : View.GONE);
             spinners[1].setVisibility(1 == currentlyActivePlayer.getPlayerIndex() &&
@@ -350,7 +350,7 @@ public abstract class GameAct extends MenuAct implements SurfaceHolder.Callback 
             replay = new SaveCodec(savedInstanceState.getByteArray("replaylog"));
             // Restored games always use local player number 0.
             setupGame(replay.getInfo(),0);
-            while (battle.getTicks() < replay.getLoadoutCount() && !battle.isShotInFlight()) {
+            while (battle.getTicks() < replay.getLoadoutCount() && !battle.isGameOver()) {
                 replay.applyTo(battle);
             }
             currentPlayer().activate();
@@ -386,7 +386,7 @@ public abstract class GameAct extends MenuAct implements SurfaceHolder.Callback 
     public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
         Log.i("xcannon","surfaceChanged");
         if (battle != null && !battle.isBusy())
-            battle.reset();
+            battle.redraw();
     }
 
     @Override
@@ -405,7 +405,7 @@ public abstract class GameAct extends MenuAct implements SurfaceHolder.Callback 
             if (battle.isBusy())
                 gameLoop.unpause();
             else
-                battle.reset();
+                battle.redraw();
             players[0].onGameUpdate();
             players[1].onGameUpdate();
         }

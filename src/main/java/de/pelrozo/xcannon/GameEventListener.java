@@ -19,7 +19,7 @@ final class GameEventListener implements BattleListener {
 	}
 
 	@Override
-	public final void onTurnStart(int index) {
+	public final void onGameWon(int index) {
 		activity.runOnUiThread(new TurnStartRunnable( this, index));
 	}
 

@@ -181,7 +181,7 @@ public class OnlineGameAct extends GameAct implements com.google.android.gms.gam
 				((RemotePlayer)player).setTurns( lo );
 			} else {
 				// Restliche Zuege direkt anwenden
-				while (battle.getTicks() < replay.getLoadoutCount() && !battle.isShotInFlight() ) {
+				while (battle.getTicks() < replay.getLoadoutCount() && !battle.isGameOver() ) {
 					replay.applyTo(battle);
 				}
 			}
@@ -191,7 +191,7 @@ public class OnlineGameAct extends GameAct implements com.google.android.gms.gam
 
 		Log.d(logTag, "registerMatchUpdateListener");
 		com.google.android.gms.games.c.j.a(getApiClient(), this);
-		battle.reset();
+		battle.redraw();
 		updateHud(true);
 	}
 

@@ -14,7 +14,7 @@ final class ResetClickListener implements View.OnClickListener {
 	public final void onClick(View v) {
 		// The current player's turn ends before the battle advances.
 		activity.currentPlayer().endTurn();
-		activity.battle.reset();
+		activity.battle.redraw();
 	}
 	
 }

@@ -114,7 +114,7 @@ public class AimAndFireTest {
         Camera cam = new Camera();
         cam.setBounds(2000, 1000);
         cam.setViewSize(800, 480);                   // the level's height fills the view
-        Point bottomLeft = cam.toScreen(new Point(0, 480));
+        Point bottomLeft = cam.toWorld(new Point(0, 480));
         assertEquals(0, bottomLeft.tileX);
         assertEquals(0, bottomLeft.tileY);
     }

@@ -112,7 +112,7 @@ public class OnlineMatchTest {
     /** A touch on the game view at a world point (the camera's screen-to-world map inverted). */
     static MotionEvent touch(OnlineGameAct act, int action, Point world) {
         Camera cam = act.gameView.getCamera();
-        Point o = cam.toScreen(new Point(0, 0));
+        Point o = cam.toWorld(new Point(0, 0));
         float s = cam.getScale();
         return MotionEvent.obtain(0, 0, action, (world.tileX - o.tileX) * s + 0.5f, (o.tileY - world.tileY) * s + 0.5f, 0);
     }

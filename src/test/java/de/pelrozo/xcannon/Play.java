@@ -35,7 +35,7 @@ final class Play {
      */
     static void touch(GameAct act, int action, Point p, float dx, float dy) {
         Camera cam = act.gameView.getCamera();
-        Point a = cam.toScreen(new Point(0, 0)), b = cam.toScreen(new Point(100, 100));
+        Point a = cam.toWorld(new Point(0, 0)), b = cam.toWorld(new Point(100, 100));
         if (act.battle.getActiveIndex() == 1) dx = -dx;
         float x = (p.tileX - a.tileX) * 100f / (b.tileX - a.tileX) + dx * 1.8f;
         float y = (p.tileY - a.tileY) * 100f / (b.tileY - a.tileY) - dy * 1.8f;

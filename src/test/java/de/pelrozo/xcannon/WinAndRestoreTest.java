@@ -198,7 +198,7 @@ public class WinAndRestoreTest {
         task.setAccessible(true);
         // The computer's timer is stopped and its ticks run here until it fires or ends its turn.
         // It may hit the king, which ends the game early.
-        for (int round = 0; round < 3 && !act.battle.isShotInFlight(); round++) {
+        for (int round = 0; round < 3 && !act.battle.isGameOver(); round++) {
             act.findViewById(R.id.btn_finish_turn_0).performClick();
             AIPlayer ai = (AIPlayer) act.currentPlayer();
             ai.deactivate();

@@ -361,7 +361,7 @@ public class Battle {
 					if (castles[i].king.isMarked()) {
 						over = true;
 						if (!silent)
-							listener.onTurnStart(
+							listener.onGameWon(
 									(i + 1) % 2);
 						break;
 					}
@@ -372,7 +372,7 @@ public class Battle {
 		}
 	}
 
-	public void reset() {
+	public void redraw() {
 	}
 
 	public final Projectile getProjectile() {
@@ -614,11 +614,11 @@ public class Battle {
 	/**
 	 * True once either king is marked.
 	 */
-	public final boolean isShotInFlight() {
-		boolean stopTime = false;
-		stopTime = stopTime || castles[0].king.isMarked();
-		stopTime = stopTime || castles[1].king.isMarked();
-		return stopTime;
+	public final boolean isGameOver() {
+		boolean over = false;
+		over = over || castles[0].king.isMarked();
+		over = over || castles[1].king.isMarked();
+		return over;
 	}
 
 	public final EffectFactory getEffects() {

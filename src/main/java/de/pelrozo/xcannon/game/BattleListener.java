@@ -6,7 +6,7 @@ package de.pelrozo.xcannon.game;
 public interface BattleListener {
 
 	void onIdle();
-	void onTurnStart(int castleId);
+	void onGameWon(int winnerIndex);
 	void onTurnChanged(int oldIndex, int newIndex);
 	void onShotFired();
 }

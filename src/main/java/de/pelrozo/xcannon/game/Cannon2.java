@@ -34,7 +34,7 @@ public final class Cannon2 extends Point {
 		return fired;
 	}
 
-	public final boolean canShoot() {
+	public final boolean isPresent() {
 		return !fired && hasSprite();
 	}
 
@@ -47,7 +47,7 @@ public final class Cannon2 extends Point {
 	}
 
 	/**
-	 * Needs a prior attach, which canShoot checks.
+	 * Needs a prior attach, which isPresent checks.
 	 */
 	public final void fire() {
 		sprite.frameDelay = 2;

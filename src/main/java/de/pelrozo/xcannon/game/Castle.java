@@ -161,7 +161,7 @@ public final class Castle
 			if (somefired == false) return false;
 			break;
 		case Flag:
-			if(gold < 100 || !this.flag.planted) return false;
+			if(gold < 100 || !this.flag.lowered) return false;
 			break;
 		case Powder:
 			if (this.gold < 65 || this.soldiers.size() >= this.soldierSlots.size()) return false;
@@ -170,7 +170,7 @@ public final class Castle
 			if (this.gold < 50 || this.balls.size() >= this.ballSlots.size()) return false;
 			break;
 		case Headframe:
-			if (gold < 700 || this.headframe.canShoot()) return false;
+			if (gold < 700 || this.headframe.isPresent()) return false;
 			break;
 		default:break;
 		}
@@ -285,10 +285,10 @@ public final class Castle
 			}
 
 		// The pole is 5 tiles high, tested 8 pixels apart. The loop stops at the first hit.
-		if (!this.flag.planted) for (int f = 0; f < 5; f++) //test each tile of the flag pole
+		if (!this.flag.lowered) for (int f = 0; f < 5; f++) //test each tile of the flag pole
 			if (hitsTarget(this.flag.tileX,this.flag.tileY+f*8,1,projectile))
 		{
-			this.flag.planted = true;
+			this.flag.lowered = true;
 			projectile.scaleVelocity(80);
 
 			effectFactory.playSound(11,0.8F);
@@ -316,7 +316,7 @@ public final class Castle
 				break;
 			case Flag:
 				this.gold -= 100;
-				this.flag.planted = false;
+				this.flag.lowered = false;
 				break;
 			case Powder:
 				// 100 funds adds exactly one soldier.
@@ -415,12 +415,12 @@ public final class Castle
 	public final int getMaxGold() { return this.coinSlots.size() * 60; }
 
 	/**
-	 * With 3 unfired cannons, the flag planted and no headframe, income is 150 - 90 = 60. Income
+	 * With 3 unfired cannons, the flag lowered and no headframe, income is 150 - 90 = 60. Income
 	 * can be negative.
 	 */
 	public final int getIncome() { return getHeadframeBonus() + 150 - getCannonUpkeep() - getFlagPenalty(); }
 
-	public final int getHeadframeBonus() { if (this.headframe.canShoot()) { return 120; } else {return 0; }}
+	public final int getHeadframeBonus() { if (this.headframe.isPresent()) { return 120; } else {return 0; }}
 
 	public final int getCannonUpkeep()
 	{
@@ -429,7 +429,7 @@ public final class Castle
 		return result;
 	}
 
-	public final int getFlagPenalty() { if (this.flag.planted) { return 0; } else {return 10; }}
+	public final int getFlagPenalty() { if (this.flag.lowered) { return 0; } else {return 10; }}
 
 	public final int getColor() { return this.color; }
 

@@ -4,5 +4,5 @@ public final class Flag extends Point {
 	/**
 	 * Set true by a pole hit and reset by buying a flag. While false, income loses 10.
 	 */
-	public boolean planted = false;
+	public boolean lowered = false;
 }

@@ -43,7 +43,7 @@ public final class Camera {
 	
 	public float getScale() { return scale; }
 	
-	public Point toScreen(Point p) {
+	public Point toWorld(Point p) {
 		Point screen = new Point();
 		screen.tileX = (int)(((p.tileX - viewWidth/2) / scale) + offsetX);
 		// Screen y grows downward, so the y term is negated.

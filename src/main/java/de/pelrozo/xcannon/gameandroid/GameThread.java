@@ -83,7 +83,7 @@ public final class GameThread extends Thread {
             this.game.update();
             // Skips the redraw if a stop was requested during update.
             if (running) {
-            	this.game.reset();
+            	this.game.redraw();
             }
             
             // wait until at least 34 ms have passed since the last frame

@@ -225,11 +225,11 @@ public class GameView extends SurfaceView {
 				// Pole is 3 units wide and reaches 14.4 units below the flag start when lowered,
 				// 48 otherwise.
 				canvas.drawRect(cannonPositionX - 1,
-						flagStartY + (castle.flag.planted ? 14.400001f : 48), cannonPositionX + 2,
+						flagStartY + (castle.flag.lowered ? 14.400001f : 48), cannonPositionX + 2,
 						flagStartY, healthPaint); // Flag pole
 
 				// Only the castle whose turn it is shows a flag.
-				if (renderer.getActiveCastle() == castle && !castle.flag.planted) {
+				if (renderer.getActiveCastle() == castle && !castle.flag.lowered) {
 					
 					int flagNumber = Math.abs(angle) / 20;
 					Bitmap currentFlag = flagBitmaps[flagNumber];

@@ -83,7 +83,7 @@ public final class TerrainRenderer extends Battle {
 		canvas = new Canvas(targetBitmap);
 	}
 	
-	@Override public void reset() {
+	@Override public void redraw() {
 		// GameThread calls this every frame, so it acts as the redraw.
 		gameView.drawGame(this);
 	}

@@ -118,8 +118,8 @@ public final class AIPlayer extends Player {
 		final int goldPercent = 100 * castle.getGold() / castle.getMaxGold();
 		final int ballPercent = 100 * castle.getBalls().size() / castle.getBallSlotCount();
 		final int powderPercent = 100 * castle.getFunds() / castle.getMaxFunds();
-		final boolean hasHeadframe = castle.headframe.canShoot();
-		final boolean waving = !castle.flag.planted;
+		final boolean hasHeadframe = castle.headframe.isPresent();
+		final boolean waving = !castle.flag.lowered;
 		
 		int unfired = 0;
 		for (Cannon cannon : castle.getCannons()) {
@@ -190,7 +190,7 @@ public final class AIPlayer extends Player {
 	}
 	
 	boolean computeAim(Point target) {
-		final boolean flagRaised = getCastle().flag.planted;
+		final boolean flagRaised = getCastle().flag.lowered;
 		final int wind = flagRaised ? 0 : game.getWindDrift();
 		
 		// Aims into the opponent's half of the heights array. With 800 columns, player 1 lands in
@@ -310,7 +310,7 @@ public final class AIPlayer extends Player {
 		target.tileX = castle.king.tileX + 12;
 		target.tileY = castle.king.tileY;
 		final int randomResult = randomInt(0, 100);
-		if (randomResult < 20 && castle.headframe.canShoot()) {
+		if (randomResult < 20 && castle.headframe.isPresent()) {
 			target.tileX = castle.headframe.tileX;
 			target.tileY = castle.headframe.tileY;
 		}

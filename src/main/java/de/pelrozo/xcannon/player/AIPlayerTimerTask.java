@@ -28,7 +28,7 @@ final class AIPlayerTimerTask extends TimerTask {
 		{
 			if (player.shouldBuy()) {
 				// One purchase per tick. Shopping continues until shouldBuy returns false.
-				player.game.reset();
+				player.game.redraw();
 			} else {
 				player.state = AIPlayer.State.Aiming;
 			}
@@ -74,7 +74,7 @@ final class AIPlayerTimerTask extends TimerTask {
 						target_angle += coarse_move;
 
 						player.setAngle(target_angle);
-						player.game.reset();
+						player.game.redraw();
 					}
 			} else
 			{

@@ -21,7 +21,7 @@ public final class LocalPlayer extends Player {
 		// Preview only with a selected cannon while the flag is down.
 		if (trajectoryEnabled &&
 				hasTarget() &&
-				!getCastle().flag.planted) {
+				!getCastle().flag.lowered) {
 
 			final int drift = game.getWindDrift();
 			Projectile bullet = new Projectile(getCannonPosition(), getAngle(), getPower(), 
@@ -53,7 +53,7 @@ public final class LocalPlayer extends Player {
 		if (a != super.getAngle()) {
 			game.getEffects().playSound(28, 0.4f);
 			updateTrajectory();
-			game.reset();
+			game.redraw();
 		}
 	}
 	
@@ -69,7 +69,7 @@ public final class LocalPlayer extends Player {
 		boolean bought = super.buy(buyable);
 		if (bought) {
 			updateTrajectory();
-			game.reset();
+			game.redraw();
 		}
 		return bought;
 	}
@@ -85,7 +85,7 @@ public final class LocalPlayer extends Player {
 	public final void setTarget(int index) {
 		super.setTarget(index);
 		updateTrajectory();
-		game.reset();
+		game.redraw();
 	}
 	
 	@Override
@@ -95,7 +95,7 @@ public final class LocalPlayer extends Player {
 		if (super.getPower() != p) {
 			game.getEffects().playSound(29, 0.4f);
 			updateTrajectory();
-			game.reset();
+			game.redraw();
 		}
 	}
 	

@@ -61,7 +61,7 @@ public abstract class Player {
 	public final void aimAt(Point p) {
 		// Touch aiming applies only to a local player, and never while a shot or animation is
 		// running.
-		if (!isLocal() || game.isShotInFlight() || game.isBusy()) {
+		if (!isLocal() || game.isGameOver() || game.isBusy()) {
 			// remote player or busy animation running
 			return;
 		}
@@ -167,7 +167,7 @@ public abstract class Player {
 	}
 	
 	public boolean fire() {
-		boolean ok = !game.isShotInFlight() && !game.isBusy();
+		boolean ok = !game.isGameOver() && !game.isBusy();
 		if (ok) {
 			ok = game.canUse(targetIndex);
 		}
@@ -310,6 +310,6 @@ public abstract class Player {
 	}
 	
 	public final boolean isFlagDown() {
-		return !getCastle().flag.planted;
+		return !getCastle().flag.lowered;
 	}
 }

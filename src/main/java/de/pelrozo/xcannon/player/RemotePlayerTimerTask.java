@@ -99,7 +99,7 @@ final class RemotePlayerTimerTask extends TimerTask {
 			// consume what we did, so we do not repeat the task
 			player.turns.poll();
 		} else {
-			player.game.reset();
+			player.game.redraw();
 		}
 	}
 }

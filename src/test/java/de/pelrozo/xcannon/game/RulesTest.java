@@ -32,7 +32,7 @@ public class RulesTest {
     private Battle world(int turnLength) {
         return new Battle(turnLength, new BattleListener() {
             public void onIdle() {}
-            public void onTurnStart(int winner) { turns.add("won by " + winner); }
+            public void onGameWon(int winner) { turns.add("won by " + winner); }
             public void onTurnChanged(int from, int to) { turns.add(from + ">" + to); }
             public void onShotFired() {}
         }) {{
@@ -69,7 +69,7 @@ public class RulesTest {
         c.getCannons().get(0).setPower(100);
         assertTrue(c.recallCannon(0));                       // a shot: a ball and 100 powder spent
         assertEquals(100, c.getFunds());
-        c.flag.planted = true;                               // the flag is shot down
+        c.flag.lowered = true;                               // the flag is shot down
         c.getCannons().get(0).markFired();                   // and the cannon lost
         assertEquals(150, c.getIncome());
         int[] price = {300, 100, 65, 50, 700};               // Cannon, Flag, Powder, Balls, Headframe
