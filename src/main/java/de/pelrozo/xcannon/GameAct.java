@@ -217,8 +217,8 @@ public abstract class GameAct extends MenuAct implements SurfaceHolder.Callback 
                 // arrows, and 19 gives none but still takes the right-hand branch.
                 int n = Math.abs(current/20);
                 String text;
-                // While isFlagDown() is false, the direction is hidden behind question marks.
-                if (!currentlyActivePlayer.isFlagDown())
+                // While isFlagUp() is false, the direction is hidden behind question marks.
+                if (!currentlyActivePlayer.isFlagUp())
                     text = "? "+wind+" ?";
                 else
                     if (current < 0) {
@@ -244,7 +244,7 @@ public abstract class GameAct extends MenuAct implements SurfaceHolder.Callback 
             }
             for (int i = 0; i < 2; i++) {
                 nameLabels[i].setText(players[i].getName());
-                int castleColor = players[i].getCastleValue();
+                int castleColor = players[i].getCastleColor();
                 // 187 of 255 gives about 73% opacity over the castle color.
                 int alpha = 187;
                 castleColor = Color.argb(alpha,Color.red(castleColor),Color.green(castleColor),Color.blue(castleColor));
@@ -253,9 +253,9 @@ public abstract class GameAct extends MenuAct implements SurfaceHolder.Callback 
             // Shown at most once per activity instance, on an early turn (turn number up to 1)
             // while the local player has no target.
             if (currentlyActivePlayer.isLocal() && !currentlyActivePlayer.hasTarget() &&
-                    battle.getTicks() <= 1 && hintShown) {
+                    battle.getTurnNumber() <= 1 && hintShown) {
                 Toast hint = Toast.makeText(this,R.string.select_cannon,Toast.LENGTH_LONG);
-                hint.setGravity(currentlyActivePlayer.isFirstPlayer() ?
+                hint.setGravity(currentlyActivePlayer.isMirrored() ?
                         Gravity.RIGHT | Gravity.BOTTOM : Gravity.LEFT | Gravity.BOTTOM,20,20);
                 hint.show();
                 hintShown = false;
@@ -345,12 +345,12 @@ public abstract class GameAct extends MenuAct implements SurfaceHolder.Callback 
         aimController = new AimOverlay(this,this.getResources().getDisplayMetrics());
         gameView.setAimOverlay(aimController);
         // Restores by rebuilding the level from the saved info, then applying loadouts until the
-        // turn count catches up, or until a king is hit: the winning shot does not advance getTicks.
+        // turn count catches up, or until a king is hit: the winning shot does not advance the turn number.
         if (savedInstanceState != null && savedInstanceState.containsKey("replaylog")) {
             replay = new SaveCodec(savedInstanceState.getByteArray("replaylog"));
             // Restored games always use local player number 0.
             setupGame(replay.getInfo(),0);
-            while (battle.getTicks() < replay.getLoadoutCount() && !battle.isGameOver()) {
+            while (battle.getTurnNumber() < replay.getLoadoutCount() && !battle.isGameOver()) {
                 replay.applyTo(battle);
             }
             currentPlayer().activate();

@@ -164,7 +164,7 @@ public class OnlineGameAct extends GameAct implements com.google.android.gms.gam
 
 		// Catch-up stops once the played count reaches the stored count minus one turn. Example:
 		// 10 stored and 3 per turn stops at 7 played.
-		while (battle.getTicks() < replay.getLoadoutCount() - battle.getTurnLength() ) {
+		while (battle.getTurnNumber() < replay.getLoadoutCount() - battle.getTurnLength() ) {
 			// mehrere Zuege auf einmal lokal uebernehmen
 			replay.applyTo(battle);
 		}
@@ -172,16 +172,16 @@ public class OnlineGameAct extends GameAct implements com.google.android.gms.gam
 		// When at most one turn is left, a remote current player gets those loadouts to replay as
 		// its turn. A local player has them applied directly, stopping early if the battle
 		// finishes. Otherwise only an error is logged.
-		if (battle.getTicks() + battle.getTurnLength() >= replay.getLoadoutCount() ) {
+		if (battle.getTurnNumber() + battle.getTurnLength() >= replay.getLoadoutCount() ) {
 			// Fertige Turns abspielen
 			Player player = currentPlayer();
 			if (player instanceof RemotePlayer) {
 				// The count is stored minus played, e.g. 10 - 7 = 3 loadouts.
-				Deque<Loadout> lo = replay.getLastLoadouts( replay.getLoadoutCount() - battle.getTicks() );
+				Deque<Loadout> lo = replay.getLastLoadouts( replay.getLoadoutCount() - battle.getTurnNumber() );
 				((RemotePlayer)player).setTurns( lo );
 			} else {
 				// Restliche Zuege direkt anwenden
-				while (battle.getTicks() < replay.getLoadoutCount() && !battle.isGameOver() ) {
+				while (battle.getTurnNumber() < replay.getLoadoutCount() && !battle.isGameOver() ) {
 					replay.applyTo(battle);
 				}
 			}

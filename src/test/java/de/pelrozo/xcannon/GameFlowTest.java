@@ -89,7 +89,7 @@ public class GameFlowTest {
         idle();
         assertNull(battle.getProjectile());
         assertEquals(0, battle.getActiveIndex());
-        assertEquals(2, battle.getTicks());
+        assertEquals(2, battle.getTurnNumber());
         assertEquals(View.VISIBLE, act.findViewById(R.id.player1_ctrls).getVisibility());
 
         // The next visit to the screen brings the saved settings back.

@@ -259,7 +259,7 @@ public class OnlineMatchTest {
         assertEquals(30, act.battle.getCastle(1).getCannons().get(1).getAngle());
         assertEquals(60, act.battle.getCastle(1).getCannons().get(1).getPower());
         replayShot(act);
-        assertEquals(4, act.battle.getTicks());
+        assertEquals(4, act.battle.getTurnNumber());
         assertEquals("p_1", c.j.getMatch(id).turn); // nothing sent back when the opponent's turn ends
         assertTrue(act.currentPlayer().isLocal());
         assertEquals(View.VISIBLE, act.findViewById(R.id.player1_ctrls).getVisibility());
@@ -269,7 +269,7 @@ public class OnlineMatchTest {
         next.addLoadout(shot(-1, 0, 0));             // Bob ends his next turn with no cannon chosen
         c.j.a(bob, id, next.toBytes(), "p_1");
         replayShot(act);
-        assertEquals(7, act.battle.getTicks());
+        assertEquals(7, act.battle.getTurnNumber());
         assertTrue(act.currentPlayer().isLocal());
     }
 

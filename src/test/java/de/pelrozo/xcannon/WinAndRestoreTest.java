@@ -126,7 +126,7 @@ public class WinAndRestoreTest {
     }
 
     private static String state(GameAct act) {
-        StringBuilder s = new StringBuilder("ticks " + act.battle.getTicks() + " side " + act.battle.getActiveIndex()
+        StringBuilder s = new StringBuilder("ticks " + act.battle.getTurnNumber() + " side " + act.battle.getActiveIndex()
                 + " wind " + act.battle.getWind() + " loadouts " + act.replay.getLoadoutCount());
         for (int i = 0; i < 2; i++) {
             Castle c = act.battle.getCastle(i);
@@ -235,7 +235,7 @@ public class WinAndRestoreTest {
         int balls = own.getBalls().size(), funds = own.getFunds();
 
         codec.applyTo(act.battle);
-        assertEquals(1, act.battle.getTicks());
+        assertEquals(1, act.battle.getTurnNumber());
         assertEquals(1, act.battle.getActiveIndex());
         assertFalse(act.battle.isBusy());
         assertEquals(45, own.getCannons().get(0).getAngle());
@@ -246,7 +246,7 @@ public class WinAndRestoreTest {
 
         codec.applyTo(act.battle);
         codec.applyTo(act.battle);
-        assertEquals(2, act.battle.getTicks());
+        assertEquals(2, act.battle.getTurnNumber());
         assertEquals(0, act.battle.getActiveIndex());
         assertEquals(gold - 700, other.getGold());
         assertEquals(otherBalls, other.getBalls().size());

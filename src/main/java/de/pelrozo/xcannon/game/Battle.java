@@ -19,7 +19,7 @@ public class Battle {
 	protected LinkedList<Particle> particles;
 	protected EffectFactory effects;
 	private ArrayList<SmokeTrail> debris;
-	private int ticks;
+	private int turnNumber;
 	protected int activeIndex;
 	private int idleTicks;
 	private int wind;
@@ -38,7 +38,7 @@ public class Battle {
 		particles = new LinkedList<Particle>();
 		effects = new EffectFactory(particles);
 		debris = new ArrayList<SmokeTrail>();
-		ticks = 0;
+		turnNumber = 0;
 		activeIndex = 0;
 		// -1 means no idle countdown is running. isBusy treats only 0 to 29 as busy.
 		idleTicks = -1;
@@ -127,7 +127,7 @@ public class Battle {
 			castles[activeIndex].collectIncome();
 		}
 		// Counts turn advances, not frames.
-		ticks++;
+		turnNumber++;
 		if (!silent)
 			listener.onTurnChanged(oldIdx, activeIndex);
 	}
@@ -166,8 +166,8 @@ public class Battle {
 		return castle.canRecallCannon(cannonIdx);
 	}
 
-	public final int getTicks() {
-		return ticks;
+	public final int getTurnNumber() {
+		return turnNumber;
 	}
 
 	public final boolean fire(int cannonIdx) {

@@ -142,9 +142,9 @@ public final class AimOverlay {
 		offsetX *= scale;
 		offsetY *= scale;
 		
-		if (player.isFirstPlayer()) {
+		if (player.isMirrored()) {
 			
-			// Un-mirrors the first player so offsets always use the unmirrored overlay layout.
+			// Un-mirrors the mirrored player so offsets always use the unmirrored overlay layout.
 			offsetX = -offsetX;
 		}
 		
@@ -173,7 +173,7 @@ public final class AimOverlay {
 			// is 1.8, so radius 100 spans 180 units.
 			float scale = 180.0f / this.scale * (metrics.xdpi / 160.0f);
 			scale /= 100.0f;
-			canvas.scale(scale * (player.isFirstPlayer() ? -1.0f : 1.0f),
+			canvas.scale(scale * (player.isMirrored() ? -1.0f : 1.0f),
 					scale);
 			// The variable is reused here for the aim angle in radians.
 			scale = (float) Math.toRadians(player.getAngle());
@@ -251,10 +251,10 @@ public final class AimOverlay {
 			cursorPath.addArc(innerCircle, angle - 9, angleCursorWidth);
 			cursorPath.close();
 
-			if (!player.isFirstPlayer()) {
+			if (!player.isMirrored()) {
 				
 				// Reflects about the line at the current angle, so the label's orientation differs
-				// from the mirrored first-player overlay.
+				// from the mirrored overlay.
 				canvas.rotate(angle);
 				canvas.scale(1.0f, -1.0f);
 				canvas.rotate(-angle);

@@ -34,7 +34,7 @@ public final class BuyDialog extends Dialog {
         // The castle colour's alpha is dropped so each stop can set its own. For example,
         // 0xff3366aa becomes 0xcc3366aa at the top, then 0xaa3366aa, then fades into translucent
         // white.
-        int color = player.getCastleValue() & 0x00ffffff;
+        int color = player.getCastleColor() & 0x00ffffff;
         int colors[] = {color | 0xcc000000, color | 0xaa000000, 0x77ffffff, 0x44ffffff, 0x66ffffff};
         GradientDrawable gradient = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, colors);
         getWindow().setBackgroundDrawable(gradient);
@@ -69,13 +69,13 @@ public final class BuyDialog extends Dialog {
     }
 
     /**
-     * Updates the health and energy line, and enables only the buttons whose item the player can
+     * Updates the gold and income line, and enables only the buttons whose item the player can
      * currently buy.
      */
     final void refreshInfo() {
         TextView infoText = (TextView) findViewById(R.id.buy_info_text);
         infoText.setText(String.format(getContext().getResources().getText(R.string.buy_info_text).toString(),
-                player.getHealth(), player.getEnergy()));
+                player.getGold(), player.getIncome()));
 
         for (Integer resId : buyables.keySet()) {
             Castle.Buyable buyable = buyables.get(resId);

@@ -35,7 +35,7 @@ public final class WinDialog extends Dialog {
 		setCanceledOnTouchOutside(false);
 
 		// Background
-		int color = winner.getCastleValue() & 0x00FFFFFF; // Mask alpha
+		int color = winner.getCastleColor() & 0x00FFFFFF; // Mask alpha
 															// value.
 		int[] colors = new int[] { 0xCC000000 | color, 0xAA000000 | color,
 				(int) 0x77FFFFFF, (int) 0x44FFFFFF, (int) 0x66FFFFFF, };

@@ -109,7 +109,7 @@ public final class AIPlayer extends Player {
 	}
 
 	// select item, return true if purchase made
-	final boolean shouldBuy() {
+	final boolean buyNextItem() {
 		boolean bought = true;
 
 		Castle castle = getCastle();
@@ -190,8 +190,8 @@ public final class AIPlayer extends Player {
 	}
 	
 	boolean computeAim(Point target) {
-		final boolean flagRaised = getCastle().flag.lowered;
-		final int wind = flagRaised ? 0 : game.getWindDrift();
+		final boolean flagLowered = getCastle().flag.lowered;
+		final int wind = flagLowered ? 0 : game.getWindDrift();
 		
 		// Aims into the opponent's half of the heights array. With 800 columns, player 1 lands in
 		// 0..400.
@@ -221,7 +221,7 @@ public final class AIPlayer extends Player {
 			// Five coarse angles: 40, 50, 60, 70, 80.
 			for (int trial_angle = 40; trial_angle <= 80; trial_angle+=10) {
 				ShotResult shot = TrajectorySearch.traceShot(game.getHeights(), cannon.getTip(), 
-						target, trial_angle, first_power, isFirstPlayer(), wind);
+						target, trial_angle, first_power, isMirrored(), wind);
 				if (null == first_hit || shot.minDistance < first_hit.minDistance) {
 					first_hit = shot;
 				}
@@ -251,7 +251,7 @@ public final class AIPlayer extends Player {
 		while (i <= j) {
 			ShotResult shot = TrajectorySearch.traceShot(
 					game.getHeights(), cannon.getTip(), 
-					target, i, second_power, isFirstPlayer(), wind);
+					target, i, second_power, isMirrored(), wind);
 			// keep the better shot
 			if (shot.minDistance < first_hit.minDistance) {
 				first_hit = shot;

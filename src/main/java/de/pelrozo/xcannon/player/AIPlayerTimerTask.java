@@ -26,8 +26,8 @@ final class AIPlayerTimerTask extends TimerTask {
 		switch (player.state) {
 		case Shopping:
 		{
-			if (player.shouldBuy()) {
-				// One purchase per tick. Shopping continues until shouldBuy returns false.
+			if (player.buyNextItem()) {
+				// One purchase per tick. Shopping continues until buyNextItem buys nothing.
 				player.game.redraw();
 			} else {
 				player.state = AIPlayer.State.Aiming;
@@ -57,12 +57,12 @@ final class AIPlayerTimerTask extends TimerTask {
 					player.setPower(player.power);
 
 					// current angle of the cannon
-					int target_angle = player.getAngle();
-					if (target_angle == player.angle) {
+					int currentAngle = player.getAngle();
+					if (currentAngle == player.angle) {
 						player.state = AIPlayer.State.FireCannon;
 					} else {
 						// step the angle towards the computed one
-						int move = player.angle - target_angle;
+						int move = player.angle - currentAngle;
 						int sgnMove = move < 0 ? -1 : 1;
 
 						// Moves a quarter of the remaining distance, at least 1 degree. From 40 to
@@ -71,9 +71,9 @@ final class AIPlayerTimerTask extends TimerTask {
 						if (coarse_move == 0) {
 							coarse_move = sgnMove;
 						}
-						target_angle += coarse_move;
+						currentAngle += coarse_move;
 
-						player.setAngle(target_angle);
+						player.setAngle(currentAngle);
 						player.game.redraw();
 					}
 			} else

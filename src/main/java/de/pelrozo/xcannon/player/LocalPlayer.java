@@ -18,14 +18,14 @@ public final class LocalPlayer extends Player {
 	private void updateTrajectory() {
 		trajectoryPoints.clear();
 		
-		// Preview only with a selected cannon while the flag is down.
+		// Preview only with a selected cannon while the flag is up.
 		if (trajectoryEnabled &&
 				hasTarget() &&
 				!getCastle().flag.lowered) {
 
 			final int drift = game.getWindDrift();
 			Projectile bullet = new Projectile(getCannonPosition(), getAngle(), getPower(), 
-					isFirstPlayer());
+					isMirrored());
 			boolean finished = false;
 			// Relies on the projectile eventually reaching y < 0. Otherwise this loop never ends.
 			while (!finished) {
@@ -48,9 +48,9 @@ public final class LocalPlayer extends Player {
 	public final void setAngle(int angle) {
 		// Sound and refresh only when the angle really changed, for example not when no cannon is
 		// selected.
-		int a = super.getAngle();
+		int oldAngle = super.getAngle();
 		super.setAngle(angle);
-		if (a != super.getAngle()) {
+		if (oldAngle != super.getAngle()) {
 			game.getEffects().playSound(28, 0.4f);
 			updateTrajectory();
 			game.redraw();
@@ -90,9 +90,9 @@ public final class LocalPlayer extends Player {
 	
 	@Override
 	public final void setPower(int power) {
-		int p = super.getPower();
+		int oldPower = super.getPower();
 		super.setPower(power);
-		if (super.getPower() != p) {
+		if (super.getPower() != oldPower) {
 			game.getEffects().playSound(29, 0.4f);
 			updateTrajectory();
 			game.redraw();

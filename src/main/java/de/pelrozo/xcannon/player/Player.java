@@ -230,8 +230,8 @@ public abstract class Player {
 		return (null != cannon) ? cannon.getPower() : -1;
 	}
 	
-	public final boolean isFirstPlayer() {
-		// Player index 1, not 0, counts as the first player.
+	public final boolean isMirrored() {
+		// Player index 1 holds the right-hand castle, which is built mirrored.
 		return 1 == playerIndex;
 	}
 	
@@ -283,7 +283,7 @@ public abstract class Player {
 		return playerIndex;
 	}
 	
-	public final int getCastleValue() {
+	public final int getCastleColor() {
 		return getCastle().getColor();
 	}
 	
@@ -291,11 +291,11 @@ public abstract class Player {
 		return name;
 	}
 	
-	public final int getHealth() {
+	public final int getGold() {
 		return getCastle().getGold();
 	}
 	
-	public final int getEnergy() {
+	public final int getIncome() {
 		return getCastle().getIncome();
 	}
 	
@@ -309,7 +309,7 @@ public abstract class Player {
 		return (int)((1.0 / ((fireCount/2) + 1)) * 400.0 + 1);
 	}
 	
-	public final boolean isFlagDown() {
+	public final boolean isFlagUp() {
 		return !getCastle().flag.lowered;
 	}
 }

@@ -19,7 +19,7 @@ final class RemotePlayerTimerTask extends TimerTask {
 
 	@Override
 	public final void run() {
-		boolean go = false;
+		boolean finished = false;
 		if (null != player.turns && !player.turns.isEmpty()) {
 			Loadout t = player.turns.peek();
 			// The counter drops even if the purchase fails, so a refused item is never retried.
@@ -49,23 +49,23 @@ final class RemotePlayerTimerTask extends TimerTask {
 				Log.d("xcannon", "Remote player buys ball");
 			}
 			else if (t.cannonIndex >= 0 && t.cannonIndex < player.getCastle().getCannons().size()){
-				byte chooseCannon = t.cannonIndex;
-				if (player.getCannon() != player.getCastle().getCannons().get(chooseCannon)) {
-					player.setTarget(chooseCannon);
+				byte cannonIndex = t.cannonIndex;
+				if (player.getCannon() != player.getCastle().getCannons().get(cannonIndex)) {
+					player.setTarget(cannonIndex);
 					Log.d("xcannon", "Remote player selects cannon");
 				} else {
-					byte hitAngle = t.angle;
+					byte targetAngle = t.angle;
 					int currentAngle = player.getAngle();
 					// An angle outside 0..90 fires at the current angle instead of stepping toward
 					// it.
-					if (hitAngle == currentAngle || hitAngle < 0 || hitAngle > 90) {
+					if (targetAngle == currentAngle || targetAngle < 0 || targetAngle > 90) {
 						player.setPower(t.power);
 						Log.d("xcannon", "Remote player fires cannon");
 						player.fire();
-						go = true;
+						finished = true;
 					}
 					else {
-						int move = hitAngle - currentAngle;
+						int move = targetAngle - currentAngle;
 						int sgnMove = move < 0 ? -1 : 1;
 						// Same stepping as the AI: a quarter of the gap, at least 1 degree.
 						int coarse_move = move / 4;
@@ -79,19 +79,19 @@ final class RemotePlayerTimerTask extends TimerTask {
 				}
 			} else {
 				// no more purchases or cannons, time to end turn
-				go = true;
+				finished = true;
 				Log.d("xcannon", "Remote player finishes turn");
 				player.endTurn();
 			}
 		} else {			
 			// no turn data
-			go = true;
+			finished = true;
 			Log.d("xcannon", "Remote player no turn data");
 		}
 
 		// Stops the timer and drops the head loadout. Remaining loadouts wait for the next
 		// activate().
-		if (go) {
+		if (finished) {
 			player.timer.cancel();
 			player.timer = null;
 			player.timerTask = null;

@@ -253,9 +253,9 @@ public final class SaveCodec {
   }
 
   public final void applyTo(Battle game) {
-    int stonesAfterReload = game.getTicks();
-    if (stonesAfterReload < loadouts.size()) {
-      Loadout lo = loadouts.get(stonesAfterReload);
+    int turnNumber = game.getTurnNumber();
+    if (turnNumber < loadouts.size()) {
+      Loadout lo = loadouts.get(turnNumber);
       int old_team = game.getActiveIndex();
 
       game.setSilent(true);

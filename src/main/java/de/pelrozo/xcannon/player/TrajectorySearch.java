@@ -5,7 +5,7 @@ import de.pelrozo.xcannon.game.Projectile;
 
 public abstract class TrajectorySearch {
 
-  static ShotResult traceShot(int[] land, Point cannon, Point target, int angle, int force, boolean plus_side, int hitdetection) {
+  static ShotResult traceShot(int[] land, Point cannon, Point target, int angle, int force, boolean plus_side, int wind) {
     ShotResult res = new ShotResult();
     res.cannonX = cannon.tileX;
     res.cannonY = cannon.tileY;
@@ -16,7 +16,7 @@ public abstract class TrajectorySearch {
     Projectile shot = new Projectile(cannon, angle, force, plus_side);
     boolean stop = false;
     while (!stop) {
-      shot.step(400, hitdetection);
+      shot.step(400, wind);
       int x = shot.getX();
 
       if (x <= 0 || x >= land.length - 2) {

@@ -137,15 +137,15 @@ public class RulesTest {
         fly(b);
         assertEquals(1, b.getActiveIndex());
         assertEquals(List.of("0>0", "0>1"), turns);
-        assertEquals(2, b.getTicks());
+        assertEquals(2, b.getTurnNumber());
         assertEquals(gold + next.getIncome(), next.getGold());
         for (int i = 0; i < 40; i++) b.update();             // at rest the turn does not advance again
-        assertEquals(2, b.getTicks());
+        assertEquals(2, b.getTurnNumber());
         b.getCastle(0).king.mark();                          // a hit king: the idle after a shot ends the game
         assertTrue(b.fire(0));
         fly(b);
         assertEquals("won by 1", turns.get(2));
-        assertEquals(2, b.getTicks());
+        assertEquals(2, b.getTurnNumber());
         b.endTurn();                                         // ending a turn forces the change
         assertEquals(0, b.getActiveIndex());
     }
