@@ -34,8 +34,6 @@ import de.pelrozo.xcannon.player.RemotePlayer;
 import de.pelrozo.xcannon.player.SaveCodec;
 import de.pelrozo.xcannonfree.R;
 
-import java.util.ArrayList;
-
 /**
  * Game screen. Owns both players, the renderer and the loop thread, and starts or stops the loop
  * as the surface comes and goes. All arrays are indexed by player index 0 or 1.
@@ -58,7 +56,7 @@ public abstract class GameAct extends MenuAct implements SurfaceHolder.Callback 
     /**
      * True until the select-cannon hint has been shown once; updateHud then clears it.
      */
-    private boolean hintShown = true;
+    private boolean showHint = true;
 
     // Touch handling for the game view; returns whether the event was consumed.
     static boolean handleTouch(GameAct act, MotionEvent event) {
@@ -179,7 +177,7 @@ public abstract class GameAct extends MenuAct implements SurfaceHolder.Callback 
 
     protected void showWinDialog(Player player) {
         updateHud(false);
-        WinDialog dialog = new WinDialog(GameAct.this,player,null);
+        WinDialog dialog = new WinDialog(this,player,null);
         dialog.setOnDismissListener(new WinDismissListener(this,dialog));
         dialog.show();
     }
@@ -253,12 +251,12 @@ public abstract class GameAct extends MenuAct implements SurfaceHolder.Callback 
             // Shown at most once per activity instance, on an early turn (turn number up to 1)
             // while the local player has no target.
             if (currentlyActivePlayer.isLocal() && !currentlyActivePlayer.hasTarget() &&
-                    battle.getTurnNumber() <= 1 && hintShown) {
+                    battle.getTurnNumber() <= 1 && showHint) {
                 Toast hint = Toast.makeText(this,R.string.select_cannon,Toast.LENGTH_LONG);
                 hint.setGravity(currentlyActivePlayer.isMirrored() ?
                         Gravity.RIGHT | Gravity.BOTTOM : Gravity.LEFT | Gravity.BOTTOM,20,20);
                 hint.show();
-                hintShown = false;
+                showHint = false;
             }
         } else {
             playerControls[0].setVisibility(View.GONE);
@@ -293,7 +291,7 @@ public abstract class GameAct extends MenuAct implements SurfaceHolder.Callback 
         // the menu.
         battle = null;
         players[0] = players[1] = null;
-        gameView.setTrajectory((ArrayList)null);
+        gameView.setTrajectory(null);
         replay = null;
     }
 

@@ -3,8 +3,6 @@ package de.pelrozo.xcannon;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.google.android.gms.games.multiplayer.Participant;
-
 import de.pelrozo.xcannon.game.GameInfo;
 import de.pelrozo.xcannon.player.SaveCodec;
 
@@ -24,10 +22,9 @@ final class MatchCreatedCallback implements com.google.android.gms.common.api.l 
 			com.google.android.gms.games.multiplayer.turnbased.h result = (com.google.android.gms.games.multiplayer.turnbased.h) rawResult;
 			Log.i("xcannon", "MatchInitiatedCallback");
 	        int status = result.b().e();
-	        // A non-zero status only shows a short toast (duration 0); match and pendingInfo stay
-	        // as they were.
+	        // A non-zero status only shows a short toast; match and pendingInfo stay as they were.
 	        if (status != 0) {
-	            Toast.makeText(activity, "initiate match failed with code " + status, 0).show();
+	            Toast.makeText(activity, "initiate match failed with code " + status, Toast.LENGTH_SHORT).show();
 	            return;
 	        }
 	        activity.match = result.a();
@@ -52,13 +49,13 @@ final class MatchCreatedCallback implements com.google.android.gms.common.api.l 
 	        } else {
 	        	// With more than two participants the names in info stay unchanged.
 	        	if (matchPlayers==1) {
-	        		info.mPlayer1Name = ((Participant) activity.match.j().get(0)).f();
+	        		info.mPlayer1Name = activity.match.j().get(0).f();
 	        		info.mPlayer2Name = "?"; // Platzhalter fuer den offenen Spielerslot
 	        	}
 	        	if (matchPlayers==2)
 	        		{
-	            		info.mPlayer1Name = ((Participant) activity.match.j().get(0)).f(); 
-	            		info.mPlayer2Name = ((Participant) activity.match.j().get(1)).f();
+	            		info.mPlayer1Name = activity.match.j().get(0).f(); 
+	            		info.mPlayer2Name = activity.match.j().get(1).f();
 	            		}
 	            activity.replay = new SaveCodec( info );
 	            activity.setupGame( info, 0 );
@@ -67,7 +64,7 @@ final class MatchCreatedCallback implements com.google.android.gms.common.api.l 
 	            activity.currentPlayer().activate();
 	            activity.updateHud( true );
 	            // Cleared after setup so the first turn change may send a turn.
-	            activity.turnPending = false;
+	            activity.turnSent = false;
 	        }
 		}
 }

@@ -47,11 +47,11 @@ public abstract class MenuAct extends BaseGameActivity {
 
     protected abstract void startGame(GameInfo game);
 
-    protected abstract void loadGame(GameInfo load);
+    protected abstract void createOnlineGame(GameInfo info);
 
     protected abstract void unlockAchievement(String achievementId);
 
-    protected abstract void onSignedIn();
+    protected abstract void viewOnlineGames();
 
     protected final void showMainMenu() {
         // Leaving a campaign game resets the level to -1 and reopens the campaign screen;

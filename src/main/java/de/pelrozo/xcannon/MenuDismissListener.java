@@ -21,10 +21,10 @@ final class MenuDismissListener implements DialogInterface.OnDismissListener {
 			activity.startGame( activity.gameInfo );
 			break;
 		case Online:
-			activity.loadGame( activity.gameInfo );
+			activity.createOnlineGame( activity.gameInfo );
 			break;
 		case OnlineJoin:
-			activity.onSignedIn();
+			activity.viewOnlineGames();
 			break;
 		default:
 			startingGame = false;

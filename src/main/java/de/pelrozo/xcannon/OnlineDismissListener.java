@@ -20,7 +20,7 @@ final class OnlineDismissListener implements DialogInterface.OnDismissListener {
 		// do nothing.
 		switch ( dialog.getResult() ) {
 		case Leaderboard:
-			activity.buildSwitchMap();
+			activity.viewLeaderboard();
 			break;
 		case Finish:
 			activity.clearGame();

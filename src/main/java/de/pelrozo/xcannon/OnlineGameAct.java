@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 
-import com.google.android.gms.games.multiplayer.Participant;
 import com.google.android.gms.games.multiplayer.turnbased.TurnBasedMatch;
 
 import de.pelrozo.xcannon.game.GameInfo;
@@ -38,7 +37,7 @@ public class OnlineGameAct extends GameAct implements com.google.android.gms.gam
 	/**
 	 * Gibt an, ob der lokale Spieler seinen Spielzug bereits an den Gegenspieler \u00fcbermittelt hat.
 	 */
-	boolean turnPending = false;
+	boolean turnSent = false;
 
 	/**
 	 * Match (ein Online-Spiel)
@@ -53,10 +52,10 @@ public class OnlineGameAct extends GameAct implements com.google.android.gms.gam
 	/**
 	 * Anzeigen von Warnmeldungen
 	 */
-    private void showMessage (String ready, String ok) {
+    private void showMessage (String title, String message) {
 
         AlertDialog.Builder dlg = new AlertDialog.Builder( this );
-        dlg.setTitle( ready ).setMessage(ok);
+        dlg.setTitle( title ).setMessage(message);
         // The dialog cannot be cancelled, so it closes only through OK and its MessageOkListener.
         dlg.setCancelable (false).setPositiveButton("OK", new MessageOkListener( this ) );
         dlg.create().show();
@@ -118,26 +117,26 @@ public class OnlineGameAct extends GameAct implements com.google.android.gms.gam
 	final void syncMatch() {
 
 		// A null battle means no game is set up yet, so the side is worked out first. playerIndex
-		// is 0 when match.d() equals the opponent's id, otherwise 1.
+		// is 0 when match.d() equals the local participant's id, otherwise 1.
 		if (this.battle == null) { // Wenn neues Spiel
 
 			// Einrichtung des Spiels durchf\u00fchren
 			replay = new SaveCodec(this.match.n());
 			String creatorParticipantId = this.match.d();
-			String selfParticipantId = com.google.android.gms.games.c.m.a(getApiClient());
-			String oponentParticipantId = this.match.a( selfParticipantId );
-			if (creatorParticipantId.equals(oponentParticipantId))
+			String selfPlayerId = com.google.android.gms.games.c.m.a(getApiClient());
+			String selfParticipantId = this.match.a( selfPlayerId );
+			if (creatorParticipantId.equals(selfParticipantId))
 				this.playerIndex = 0;
 			else {
 				this.playerIndex = 1;
 				// "?" is the placeholder MatchCreatedCallback puts in the open slot. It is
-				// replaced only once an opponent id exists.
-				if ("?".equals( replay.getInfo().mPlayer2Name ) && oponentParticipantId != null)
-					replay.getInfo().mPlayer2Name = this.match.a_( oponentParticipantId ).f();
+				// replaced only once the local participant id exists.
+				if ("?".equals( replay.getInfo().mPlayer2Name ) && selfParticipantId != null)
+					replay.getInfo().mPlayer2Name = this.match.a_( selfParticipantId ).f();
 			}
 
 			// Cleared so that the first turn change after setup may send a turn.
-			turnPending = false;
+			turnSent = false;
 			setupGame( replay.getInfo(), this.playerIndex);
 
 			Log.i(logTag, "Player"+this.playerIndex+" updateMatch restored game with " + replay.getLoadoutCount() + " turns");
@@ -177,8 +176,8 @@ public class OnlineGameAct extends GameAct implements com.google.android.gms.gam
 			Player player = currentPlayer();
 			if (player instanceof RemotePlayer) {
 				// The count is stored minus played, e.g. 10 - 7 = 3 loadouts.
-				Deque<Loadout> lo = replay.getLastLoadouts( replay.getLoadoutCount() - battle.getTurnNumber() );
-				((RemotePlayer)player).setTurns( lo );
+				Deque<Loadout> loadouts = replay.getLastLoadouts( replay.getLoadoutCount() - battle.getTurnNumber() );
+				((RemotePlayer)player).setTurns( loadouts );
 			} else {
 				// Restliche Zuege direkt anwenden
 				while (battle.getTurnNumber() < replay.getLoadoutCount() && !battle.isGameOver() ) {
@@ -196,25 +195,25 @@ public class OnlineGameAct extends GameAct implements com.google.android.gms.gam
 	}
 
 	private void takeTurn() {
-		String selfParticipantId = com.google.android.gms.games.c.m.a(getApiClient());
-		String oponentParticipantId = match.a( selfParticipantId );
+		String selfPlayerId = com.google.android.gms.games.c.m.a(getApiClient());
+		String selfParticipantId = match.a( selfPlayerId );
 
-		// The next participant is the first entry of match.v(). If that is the opponent, the
-		// second entry is used instead, or null when there is none.
-		String creatorParticipantId = (String) this.match.v().get(0);
-		if (oponentParticipantId.equals(creatorParticipantId))
+		// The next participant is the first entry of match.v(). If that is the local participant,
+		// the second entry is used instead, or null when there is none.
+		String nextParticipantId = this.match.v().get(0);
+		if (selfParticipantId.equals(nextParticipantId))
 			if (match.v().size() > 1)
-				creatorParticipantId = (String) this.match.v().get(1);
+				nextParticipantId = this.match.v().get(1);
 			else
-				creatorParticipantId = null;
+				nextParticipantId = null;
 		
 		
 		byte[] saveData = replay.toBytes(); 
 		
 		// The logged turn number is getLoadoutCount() - 1.
-		Log.i(logTag, "Player"+this.playerIndex+" takes turn " + (replay.getLoadoutCount()-1) + ", next player is " + creatorParticipantId);
+		Log.i(logTag, "Player"+this.playerIndex+" takes turn " + (replay.getLoadoutCount()-1) + ", next player is " + nextParticipantId);
 
-		com.google.android.gms.games.c.j.a(getApiClient(), match.c(), saveData, creatorParticipantId)
+		com.google.android.gms.games.c.j.a(getApiClient(), match.c(), saveData, nextParticipantId)
 		.a( new TakeTurnResultCallback(this) );
 	}
 	
@@ -228,7 +227,7 @@ public class OnlineGameAct extends GameAct implements com.google.android.gms.gam
 		// sends the call without data. super runs in every case.
 		if (match != null) {
 			if (winner == playerIndex) {
-				if (!turnPending) {
+				if (!turnSent) {
 					// Finishing request anfordern
 					byte[] saveData = replay.toBytes();
 					
@@ -269,17 +268,17 @@ public class OnlineGameAct extends GameAct implements com.google.android.gms.gam
 	 * Spielzug n\u00f6tigenfalls versenden
 	 */
 	@Override
-	protected final void selectPlayer(int newIndex, int oldIndex) {
-		super.selectPlayer(newIndex, oldIndex);
+	protected final void selectPlayer(int oldIndex, int newIndex) {
+		super.selectPlayer(oldIndex, newIndex);
 		if (match != null) {
 			// Es gibt ein Match
 			
-			if (newIndex != oldIndex && oldIndex != playerIndex) {
-				if (!turnPending) {
+			if (oldIndex != newIndex && newIndex != playerIndex) {
+				if (!turnSent) {
 					takeTurn();
 				}
 			}
-			turnPending = false;
+			turnSent = false;
 		}
 	}
 
@@ -327,10 +326,10 @@ public class OnlineGameAct extends GameAct implements com.google.android.gms.gam
 	}
 
 	@Override
-	protected final void loadGame(GameInfo info) {
+	protected final void createOnlineGame(GameInfo info) {
 
 		// Kept until MatchCreatedCallback consumes it. If sign-in comes first, onSignInSucceeded
-		// calls loadGame again with it.
+		// calls createOnlineGame again with it.
 		this.pendingInfo = info;
 		
 		if ( isSignedIn() ) {
@@ -352,9 +351,9 @@ public class OnlineGameAct extends GameAct implements com.google.android.gms.gam
 	@Override
 	protected final void unlockAchievement(String id) {
 		// Nothing is recorded without sign-in, and exceptions are swallowed.
-		boolean f = isSignedIn();
+		boolean signedIn = isSignedIn();
 		try {
-			if (f) {		
+			if (signedIn) {		
 				if("YOUR_ACHIEVEMENT_ID".equals(id))
 					com.google.android.gms.games.c.g.b( getApiClient(), id );
 				else
@@ -377,14 +376,14 @@ public class OnlineGameAct extends GameAct implements com.google.android.gms.gam
 		} else {
 			switch (signInAction) {
 			case ViewOnlineGames:
-				onSignedIn();
+				viewOnlineGames();
 				break;
 			case CreateOnlineGame:
 				// Spiel erzeugen
-				loadGame(pendingInfo);
+				createOnlineGame(pendingInfo);
 				break;
 			case ViewLeaderboard:
-				this.buildSwitchMap();
+				this.viewLeaderboard();
 				break;
 			default:
 				break;
@@ -406,7 +405,7 @@ public class OnlineGameAct extends GameAct implements com.google.android.gms.gam
 			// Spielzug lokal gefuehrt und nun Turn zum Gegenspieler
 			if (battle.getActiveIndex()==playerIndex && battle.getShotCount() >= battle.getTurnLength()) {
 				takeTurn();
-				turnPending = true;
+				turnSent = true;
 			}
 		}
 	}
@@ -419,7 +418,7 @@ public class OnlineGameAct extends GameAct implements com.google.android.gms.gam
 		// only logged.
 		match = null;
 		playerIndex = -1;
-		turnPending = false;
+		turnSent = false;
 		
 		if (isSignedIn()) {
 			try {
@@ -433,8 +432,8 @@ public class OnlineGameAct extends GameAct implements com.google.android.gms.gam
 	public void onActivityResult( int requestCode, int responseCode, Intent intent ) {
 		super.onActivityResult(requestCode, responseCode, intent);
 		if (requestCode == 1001) {
-			// -1 is Activity.RESULT_OK; any other result leaves the game.
-			if (responseCode != -1) {
+			// Any result but RESULT_OK leaves the game.
+			if (responseCode != RESULT_OK) {
 				showMainMenu();
 				
 			} else {
@@ -443,15 +442,15 @@ public class OnlineGameAct extends GameAct implements com.google.android.gms.gam
 			    int minAutoMatchPlayers = intent.getIntExtra("min_automatch_players", 0);
 			    int maxAutoMatchPlayers = intent.getIntExtra("max_automatch_players", 0);
 
-			    Bundle am = null;
+			    Bundle autoMatchCriteria = null;
 			    // Auto-match criteria are built only when at least one auto-match player was asked
-			    // for; otherwise am stays null.
+			    // for; otherwise they stay null.
 			    if (minAutoMatchPlayers > 0)
-			    	am = com.google.android.gms.games.multiplayer.realtime.d.a(minAutoMatchPlayers, maxAutoMatchPlayers, 0L);
+			    	autoMatchCriteria = com.google.android.gms.games.multiplayer.realtime.d.a(minAutoMatchPlayers, maxAutoMatchPlayers, 0L);
 			    
 				// Create TBEG with invitees
 				com.google.android.gms.games.multiplayer.turnbased.d turnBasedMatchConfig = com.google.android.gms.games.multiplayer.turnbased.d.e()
-						.a( invitees ).a(am).a().b();
+						.a( invitees ).a(autoMatchCriteria).a().b();
 
 				com.google.android.gms.games.c.j.a(getApiClient(), turnBasedMatchConfig)
 						.a( new MatchCreatedCallback(this) );
@@ -460,10 +459,10 @@ public class OnlineGameAct extends GameAct implements com.google.android.gms.gam
 		}
 		
 		if (requestCode == 1002) {
-			if (responseCode != -1) {
+			if (responseCode != RESULT_OK) {
 				showMainMenu();
 			} else {
-			    TurnBasedMatch matchFound = (TurnBasedMatch)intent.getParcelableExtra("turn_based_match");
+			    TurnBasedMatch matchFound = intent.getParcelableExtra("turn_based_match");
 			    if (matchFound != null) {
 			    	match = matchFound;
 			    	// Without match.n() data, the bytes from match.q() are the base of a rematch,
@@ -481,8 +480,8 @@ public class OnlineGameAct extends GameAct implements com.google.android.gms.gam
 			    			GameInfo info = replay.getInfo();
 			    			// Needs at least two entries in match.j(); the names come from the
 			    			// first two.
-			    			info.mPlayer1Name = ((Participant) match.j().get(0)).f();
-			    			info.mPlayer2Name = ((Participant) match.j().get(1)).f();
+			    			info.mPlayer1Name = match.j().get(0).f();
+			    			info.mPlayer2Name = match.j().get(1).f();
 			    			// Neuen Seed erzeugen
 			    			info.mRandomSeed += 444L;
 			    			// Built from info alone, so no loadouts of the last game carry over.
@@ -498,7 +497,7 @@ public class OnlineGameAct extends GameAct implements com.google.android.gms.gam
 			    }
 			}
 		}
-		// Returning from the leaderboard opened by buildSwitchMap always goes back to the menu.
+		// Returning from the leaderboard opened by viewLeaderboard always goes back to the menu.
 		if (requestCode == 1003) { // viewLeaderboard
 			exitToMenu();
 		}
@@ -545,7 +544,7 @@ public class OnlineGameAct extends GameAct implements com.google.android.gms.gam
 	}
 
 	@Override
-	protected final void onSignedIn() {
+	protected final void viewOnlineGames() {
 
 		if (isSignedIn()) {
 			Intent intent = com.google.android.gms.games.c.j.a(getApiClient());
@@ -565,7 +564,7 @@ public class OnlineGameAct extends GameAct implements com.google.android.gms.gam
 	 * Opens the leaderboard with request 1003. Otherwise it signs in first with ViewLeaderboard,
 	 * so onSignInSucceeded calls this again.
 	 */
-	protected final void buildSwitchMap() {
+	protected final void viewLeaderboard() {
 			
 		if (isSignedIn()) {
 			startActivityForResult( com.google.android.gms.games.c.h.a( getApiClient(), "YOUR_LEADERBOARD_ID" ), 1003);

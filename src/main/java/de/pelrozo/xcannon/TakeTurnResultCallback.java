@@ -17,7 +17,6 @@ final class TakeTurnResultCallback implements com.google.android.gms.common.api.
 		public final void a( com.google.android.gms.common.api.k rawResult ) {
 			com.google.android.gms.games.multiplayer.turnbased.i result = (com.google.android.gms.games.multiplayer.turnbased.i) rawResult;
 			Log.i( "xcannon", "TakeTurnCallback");
-			result.a();
             if (!activity.checkStatusCode(result.b().e()))
                 Log.e("xcannon", "Player"+activity.playerIndex+" status of match is broken");
         }

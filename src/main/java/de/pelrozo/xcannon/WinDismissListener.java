@@ -16,7 +16,6 @@ final class WinDismissListener implements DialogInterface.OnDismissListener {
 
 	@Override
 	public final void onDismiss(DialogInterface dialogInt) {
-		dialog.getResult().ordinal();
 		// Whatever result the dialog holds, dismissing it returns to the menu.
 		activity.exitToMenu();
 	}

@@ -178,7 +178,7 @@ public class OnlineMatchTest {
         request(lobby, 1002);
 
         OnlineGameAct board = launch(null);
-        board.buildSwitchMap();
+        board.viewLeaderboard();
         assertTrue(board.isSignedIn());
         assertEquals(BOARD, request(board, 1003).intent.getStringExtra("leaderboard_id"));
         assertEquals(SignInAction.None, board.signInAction);
