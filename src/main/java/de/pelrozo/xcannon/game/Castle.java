@@ -56,7 +56,6 @@ public final class Castle
 		final int prx = x + HALF, pry = y + HALF; //world point to test
 
 		int d2;
-		Projectile.getSubsteps();
 		d2 = projectile.closestApproachSq(prx,pry);
 
 		final int rr = (HALF + 6);

@@ -41,7 +41,7 @@ public class EffectFactory
 	{
 		final Particle result = new Particle();
 
-		result.tint = type;
+		result.type = type;
 		result.posX = x;
 		result.posY = y;
 		
@@ -59,7 +59,7 @@ public class EffectFactory
 			result.scale = 3;
 			result.alphaDecay = 0;
 			result.rotationSpeed = 3;
-			result.visible = true;
+			result.filterBitmap = true;
 			break;
 
 		case 30:
@@ -153,7 +153,7 @@ public class EffectFactory
 	{
 		final SpriteEffect result = new SpriteEffect();
 
-		result.tint = type;
+		result.type = type;
 		result.posX = x;
 		result.posY = y;
 		
@@ -183,7 +183,7 @@ public class EffectFactory
 			result.alphaDecay = 2;
 			result.scaleGrowth = 0.01f;
 			result.frameDelay = 1;
-			result.visible = true;
+			result.filterBitmap = true;
 			break;
 
 		case 4:
@@ -194,7 +194,7 @@ public class EffectFactory
 			// alive.
 			result.frameDelay = 268435455;
 			result.looping = true;
-			result.visible = true;
+			result.filterBitmap = true;
 			break;
 
 		default:

@@ -3,13 +3,13 @@ package de.pelrozo.xcannon.game;
 import android.graphics.Color;
 
 /**
- * Container for particle-effect state: position, velocity, tint, alpha, scale and rotation,
+ * Container for particle-effect state: position, velocity, type, alpha, scale and rotation,
  * advanced by each call to update.
  */
 public class Particle {
 	public float posX = 0.0f, posY = 0.0f, velX = 0.0f, velY = 0.0f;
 	public float friction = 0.95f;
-	public int tint = Color.WHITE;
+	public int type = Color.WHITE;
 	public int alpha = 255;
 	public int alphaDecay = 2;
 	public float scale = 1.0f;
@@ -18,7 +18,7 @@ public class Particle {
 	public int rotationSpeed = 0;
 	public float accelX = 0.0f;
 	public float gravity = 0.0f;
-	public boolean visible = false;
+	public boolean filterBitmap = false;
 	
 	/**
 	 * Returns true once the particle has faded out. With alpha 255 and a decay of 2, that takes

@@ -25,7 +25,7 @@ import java.util.ArrayList;
 /**
  * Turns generated level data into bitmaps. Drawing uses 8 units per tile, and the canvas scales
  * that to tileScale pixels per tile. buildLevel sets tileScale and creates the paints, so both
- * must exist before makeTerrainMask or renderTerrain run.
+ * must exist before renderCastle or renderTerrain run.
  */
 public final class CastleRenderer extends LevelGenerator {
     private final Resources resources;
@@ -51,7 +51,7 @@ public final class CastleRenderer extends LevelGenerator {
      * Draws a castle grid into two bitmaps, each width*tileScale by height*tileScale pixels. Front
      * holds wall faces; back holds wall backing plus armory, banner and trim tiles.
      */
-    private BitmapPair makeTerrainMask(Castle castle) {
+    private BitmapPair renderCastle(Castle castle) {
         int width = castle.getWidth();
         int height = castle.getHeight();
 
@@ -61,7 +61,7 @@ public final class CastleRenderer extends LevelGenerator {
         Canvas backCanvas = new Canvas(back);
 
         // A tile is 8 units wide, so tileScale 16 gives scale 2 and one tile fills 16 pixels.
-        float scale = (float) tileScale/8f;
+        float scale = tileScale/8f;
         frontCanvas.scale(scale, scale);
         backCanvas.scale(scale, scale);
 
@@ -184,7 +184,7 @@ public final class CastleRenderer extends LevelGenerator {
         Canvas frontCanvas = new Canvas(front);
 
         // scale canvas
-        float scale = (float) tileScale/8f;
+        float scale = tileScale/8f;
         frontCanvas.scale(scale, scale);
 
         // draw base tiles
@@ -218,7 +218,7 @@ public final class CastleRenderer extends LevelGenerator {
                     float ty = heights[x];
                     // Scales relative to a decal height of 112 units, then by a random 0.9 to 1.1,
                     // pivoting at the surface point.
-                    float sy = (float) decalBitmap.getHeight()/112f *((float)RandomUtil.randomInt(90,110)*0.01f);
+                    float sy = decalBitmap.getHeight()/112f *(RandomUtil.randomInt(90,110)*0.01f);
                     frontCanvas.scale(sy,sy,x,ty);
                     frontCanvas.drawBitmap(decalBitmap, tx, ty, decalPaint);
                     frontCanvas.restore();
@@ -416,8 +416,8 @@ public final class CastleRenderer extends LevelGenerator {
         BitmapPair terrainBitmaps = renderTerrain(data.heights, layout);
         // The level data comes from the base generator via super, because generate in this class
         // would call back into buildLevel.
-        BitmapPair leftCastleBitmaps = makeTerrainMask(data.leftCastle);
-        BitmapPair rightCastleBitmaps = makeTerrainMask(data.rightCastle);
+        BitmapPair leftCastleBitmaps = renderCastle(data.leftCastle);
+        BitmapPair rightCastleBitmaps = renderCastle(data.rightCastle);
 
         // build background
         int width = layout.getOriginX();
@@ -466,10 +466,10 @@ public final class CastleRenderer extends LevelGenerator {
         }
 
         // carve headframes
-        float hfscale = (float) tileScale/8f;
+        float hfscale = tileScale/8f;
         // The headframes are carved into the terrain back before it is composited.
-        TerrainCarver.carveCrater(terrainBitmaps.back, data.leftCastle.headframe, hfscale);
-        TerrainCarver.carveCrater(terrainBitmaps.back, data.rightCastle.headframe, hfscale);
+        TerrainCarver.carveShaft(terrainBitmaps.back, data.leftCastle.headframe, hfscale);
+        TerrainCarver.carveShaft(terrainBitmaps.back, data.rightCastle.headframe, hfscale);
 
         int[] heights    = data.heights;
         Castle leftCastle = data.leftCastle;

@@ -39,7 +39,7 @@ public class GameView extends SurfaceView {
 	/**
 	 * Rolling window of the last five frame rates; only touched while showFps is true.
 	 */
-	private float[] frameTimes = new float[5];
+	private float[] frameRates = new float[5];
 	private long lastFrameTime = 0;
 
 	private Camera camera = new Camera();
@@ -58,7 +58,7 @@ public class GameView extends SurfaceView {
 	 */
 	private Bitmap[] flagBitmaps = new Bitmap[6];
 	/**
-	 * Keyed by particle tint: plain particles look up spriteBitmaps, SpriteEffects look up
+	 * Keyed by particle type: plain particles look up spriteBitmaps, SpriteEffects look up
 	 * animationFrames and then index by frame.
 	 */
 	private SparseArray<Bitmap> spriteBitmaps = new SparseArray<Bitmap>();
@@ -68,13 +68,13 @@ public class GameView extends SurfaceView {
 	private Paint backgroundPaint = new Paint();
 	private Paint spritePaint = new Paint();
 	private Paint effectPaint = new Paint();
-	private Paint healthPaint = new Paint();
+	private Paint flagPaint = new Paint();
 	/**
 	 * Filled lazily on each team's first drawn frame and never rebuilt, so a later change to a
 	 * castle's colour is not picked up.
 	 */
 	private ColorFilter[] teamFilters = new ColorFilter[2];
-	private Paint targetPaint = new Paint();
+	private Paint ballCopyPaint = new Paint();
 	private Paint shadowPaint = new Paint();
 	private Paint trailPaint = new Paint();
 
@@ -91,13 +91,13 @@ public class GameView extends SurfaceView {
 		
 		backgroundPaint.setFilterBitmap(false);
 		spritePaint.setFilterBitmap(true);
-		healthPaint.setAntiAlias(true);
-		healthPaint.setFilterBitmap(true);
-		healthPaint.setStyle(Paint.Style.FILL);
-		healthPaint.setColor(0xFF645A41);
+		flagPaint.setAntiAlias(true);
+		flagPaint.setFilterBitmap(true);
+		flagPaint.setStyle(Paint.Style.FILL);
+		flagPaint.setColor(0xFF645A41);
 		effectPaint.setFilterBitmap(false);
-		targetPaint.setFilterBitmap(false);
-		targetPaint.setAlpha(50);
+		ballCopyPaint.setFilterBitmap(false);
+		ballCopyPaint.setAlpha(50);
 		trailPaint.setColor(0x66FFFFFF);
 		trailPaint.setStyle(Paint.Style.STROKE);
 		trailPaint.setAntiAlias(true);
@@ -192,8 +192,8 @@ public class GameView extends SurfaceView {
 			// Transform my point coordinates to canvas coordinates
 			final int terrainLength = renderer.getHeights().length;
 			camera.setBounds(
-					(float) (terrainLength),
-					(float) (terrainLength * 10));
+					terrainLength,
+					terrainLength * 10);
 			camera.setViewSize(width, height);
 			camera.zoomOut();
 			camera.resetOffsetY();
@@ -207,11 +207,11 @@ public class GameView extends SurfaceView {
 				Castle castle = renderer.getCastle(teamIndex);
 				
 				// Draw team flag
-				int angle = renderer.getWind();
+				int wind = renderer.getWind();
 				float flagStartX = castle.flag.tileX;
 				float flagStartY = castle.flag.tileY;
-				float cannonPositionX = flagStartX + 4;
-				float cannonPositionY = flagStartY + 12;
+				float flagX = flagStartX + 4;
+				float flagY = flagStartY + 12;
 				
 				if (teamFilters[teamIndex] == null) {
 					
@@ -219,24 +219,24 @@ public class GameView extends SurfaceView {
 							.getColor(), 0);
 				}
 				
-				// healthPaint is shared with the flag, which sets a team filter, so the pole
+				// flagPaint is shared by the pole and the flag, which sets a team filter, so the pole
 				// colour must be reset on every team pass.
-				healthPaint.setColorFilter(null);
+				flagPaint.setColorFilter(null);
 				// Pole is 3 units wide and reaches 14.4 units below the flag start when lowered,
 				// 48 otherwise.
-				canvas.drawRect(cannonPositionX - 1,
-						flagStartY + (castle.flag.lowered ? 14.400001f : 48), cannonPositionX + 2,
-						flagStartY, healthPaint); // Flag pole
+				canvas.drawRect(flagX - 1,
+						flagStartY + (castle.flag.lowered ? 14.400001f : 48), flagX + 2,
+						flagStartY, flagPaint); // Flag pole
 
 				// Only the castle whose turn it is shows a flag.
 				if (renderer.getActiveCastle() == castle && !castle.flag.lowered) {
 					
-					int flagNumber = Math.abs(angle) / 20;
+					int flagNumber = Math.abs(wind) / 20;
 					Bitmap currentFlag = flagBitmaps[flagNumber];
 					int flagWidth = 36;
 					float flagScale = flagWidth / (float)currentFlag.getWidth();
-					float flagMirror = (angle < 0) ? -1.0f : 1.0f;
-					healthPaint.setColorFilter(teamFilters[teamIndex]);
+					float flagMirror = (wind < 0) ? -1.0f : 1.0f;
+					flagPaint.setColorFilter(teamFilters[teamIndex]);
 					canvas.save();
 
 					// The calm flag is shifted left by half its scaled width (18 of its 36 units).
@@ -247,8 +247,8 @@ public class GameView extends SurfaceView {
 					// Scaling about the anchor keeps the top-left corner on it. A negative x scale
 					// makes the flag point left for negative wind.
 					canvas.scale(flagMirror * flagScale, flagScale,
-							cannonPositionX, cannonPositionY);
-					canvas.drawBitmap(currentFlag, cannonPositionX, cannonPositionY, healthPaint);
+							flagX, flagY);
+					canvas.drawBitmap(currentFlag, flagX, flagY, flagPaint);
 					canvas.restore();
 				}
 
@@ -263,13 +263,13 @@ public class GameView extends SurfaceView {
 					// Cannon barrel, skipped once fired
 					if (!cannon.isFired()) {
 
-						int photoWidth = cannonBitmap.getHeight();
+						int barrelHeight = cannonBitmap.getHeight();
 						float cannonScale = cannonLength
 								/ cannonBitmap.getWidth();
 						// The pivot sits one bitmap height in from the left edge and is centred
 						// vertically. Post-operations run in order: rotate about the pivot, move
 						// it to the tip, then scale about the tip so the tip doesn't shift.
-						matrix.setTranslate(-photoWidth / 1.0f, -photoWidth / 2.0f);
+						matrix.setTranslate(-barrelHeight / 1.0f, -barrelHeight / 2.0f);
 						matrix.postRotate(cannon.getAngle() * mirror);
 						matrix.postTranslate(cannonPosition.tileX, cannonPosition.tileY);
 						matrix.postScale(mirror * cannonScale, cannonScale * mirror,
@@ -278,16 +278,16 @@ public class GameView extends SurfaceView {
 					}
 
 					// Draw cannons base
-					float photoWidth = baseBitmap.getHeight();
+					float baseHeight = baseBitmap.getHeight();
 					float baseScale = cannonLength / baseBitmap.getWidth();
-					matrix.setTranslate(-photoWidth / 2.0f, -photoWidth / 2.0f);
+					matrix.setTranslate(-baseHeight / 2.0f, -baseHeight / 2.0f);
 					matrix.postTranslate(cannonPosition.tileX, cannonPosition.tileY);
 					matrix.postScale(mirror * baseScale, baseScale, cannonPosition.tileX, cannonPosition.tileY);
 					canvas.drawBitmap(baseBitmap, matrix, spritePaint);
 				}
 
 				// Draw powder
-				float powderScale = (float) 8.0 / powderBitmap.getWidth();
+				float powderScale = 8.0f / powderBitmap.getWidth();
 				canvas.save();
 				canvas.scale(powderScale, powderScale);
 
@@ -311,7 +311,7 @@ public class GameView extends SurfaceView {
 				canvas.restore();
 
 				// Draw gold
-				float goldScale = (float) 8.0 / goldBitmap.getWidth();
+				float goldScale = 8.0f / goldBitmap.getWidth();
 				canvas.save();
 				canvas.scale(goldScale, goldScale);
 
@@ -328,7 +328,7 @@ public class GameView extends SurfaceView {
 
 					canvas.save();
 
-					float kingX = castle.king.tileX, kingY = castle.king.tileY, kingScale = (float) 24.0
+					float kingX = castle.king.tileX, kingY = castle.king.tileY, kingScale = 24.0f
 							/ kingBitmap.getWidth();
 					canvas.scale(kingScale, kingScale, kingX, kingY);
 					canvas.drawBitmap(kingBitmap, kingX, kingY, spritePaint);
@@ -342,11 +342,11 @@ public class GameView extends SurfaceView {
 				Bitmap bitmap;
 				if (particle instanceof SpriteEffect) {
 					SpriteEffect spriteEffect = (SpriteEffect) particle;
-					// Tint must be a loadFrames key and frame must be within its list; otherwise
+					// The type must be a loadFrames key and frame must be within its list; otherwise
 					// this throws.
-					bitmap = animationFrames.get(spriteEffect.tint).get(spriteEffect.frame);
+					bitmap = animationFrames.get(spriteEffect.type).get(spriteEffect.frame);
 				} else {
-					bitmap = spriteBitmaps.get(particle.tint);
+					bitmap = spriteBitmaps.get(particle.type);
 				}
 
 				float bitmapHeight = bitmap.getHeight();
@@ -355,8 +355,7 @@ public class GameView extends SurfaceView {
 				float scale = size / bitmapWidth;
 				
 				effectPaint.setAlpha(particle.alpha);
-				// visible only toggles bitmap filtering; the particle is drawn either way.
-				effectPaint.setFilterBitmap(particle.visible);
+				effectPaint.setFilterBitmap(particle.filterBitmap);
 				// The shared matrix avoids allocating per particle; setTranslate fully overwrites
 				// it.
 				Matrix matrix = this.matrix;
@@ -398,7 +397,7 @@ public class GameView extends SurfaceView {
 				for (int n = 0; n < 5; n++) {
 					float fraction = n / 4.0f;
 					canvas.drawBitmap(ballBitmap, (fraction * dx) + prevX - positionOffset,
-							(fraction * dy) + prevY - positionOffset, targetPaint);
+							(fraction * dy) + prevY - positionOffset, ballCopyPaint);
 				}
 
 				canvas.restore();
@@ -444,17 +443,17 @@ public class GameView extends SurfaceView {
 				// Two frames within the same millisecond give a frame time of 0, which makes this
 				// Infinity.
 				float frameRate = Math.round(1000.0f / frameTime);
-				for (int index = 0; index < (frameTimes.length - 1); index++) {
+				for (int index = 0; index < (frameRates.length - 1); index++) {
 					
-					frameTimes[index] = frameTimes[index + 1];
+					frameRates[index] = frameRates[index + 1];
 				}
-				frameTimes[frameTimes.length - 1] = frameRate;
+				frameRates[frameRates.length - 1] = frameRate;
 				float sum = 0;
-				for (int index = 0; index < frameTimes.length; index++) {
+				for (int index = 0; index < frameRates.length; index++) {
 					
-					sum += frameTimes[index];
+					sum += frameRates[index];
 				}
-				canvas.drawText(Float.toString(sum / frameTimes.length), 5, 15,
+				canvas.drawText(Float.toString(sum / frameRates.length), 5, 15,
 						paint);
 			}
 		} finally {

@@ -22,37 +22,37 @@ public final class SoundPlayer extends EffectFactory {
     /**
      * Construct the sound machine and load the sounds.
      * 
-     * @param episode
+     * @param particles
      *            the particle list handed to the effect factory
      * @param context
      *            the context to load sounds with, may be null, then no sounds are loaded
      */
-    public SoundPlayer(List<Particle> episode, Context context) {
-        super(episode);
+    public SoundPlayer(List<Particle> particles, Context context) {
+        super(particles);
         this.context = context;
         // With a null context no pool is created and no sound is loaded.
         if (this.context != null) {
             // At most 8 streams play at once. Sounds use the music stream.
             soundPool = new SoundPool(8, AudioManager.STREAM_MUSIC, 0);
-            randomInt(EffectFactory.Sound.s1.ordinal(), R.raw.s1);
-            randomInt(EffectFactory.Sound.s2.ordinal(), R.raw.s2);
-            randomInt(EffectFactory.Sound.s3.ordinal(), R.raw.s3);
-            randomInt(EffectFactory.Sound.zisch.ordinal(), R.raw.zisch);
-            randomInt(EffectFactory.Sound.knig.ordinal(), R.raw.knig);
-            randomInt(EffectFactory.Sound.splatter.ordinal(), R.raw.splatter);
+            loadSound(EffectFactory.Sound.s1.ordinal(), R.raw.s1);
+            loadSound(EffectFactory.Sound.s2.ordinal(), R.raw.s2);
+            loadSound(EffectFactory.Sound.s3.ordinal(), R.raw.s3);
+            loadSound(EffectFactory.Sound.zisch.ordinal(), R.raw.zisch);
+            loadSound(EffectFactory.Sound.knig.ordinal(), R.raw.knig);
+            loadSound(EffectFactory.Sound.splatter.ordinal(), R.raw.splatter);
 
-            randomInt(EffectFactory.Sound.ball.ordinal(), R.raw.ball);
-            randomInt(EffectFactory.Sound.gold.ordinal(), R.raw.gold);
-            randomInt(EffectFactory.Sound.expl.ordinal(), R.raw.expl);
-            randomInt(EffectFactory.Sound.impact.ordinal(), R.raw.impact);
-            randomInt(EffectFactory.Sound.stoneimpact.ordinal(), R.raw.stoneimpact);
-            randomInt(EffectFactory.Sound.cobble.ordinal(), R.raw.cobble);
+            loadSound(EffectFactory.Sound.ball.ordinal(), R.raw.ball);
+            loadSound(EffectFactory.Sound.gold.ordinal(), R.raw.gold);
+            loadSound(EffectFactory.Sound.expl.ordinal(), R.raw.expl);
+            loadSound(EffectFactory.Sound.impact.ordinal(), R.raw.impact);
+            loadSound(EffectFactory.Sound.stoneimpact.ordinal(), R.raw.stoneimpact);
+            loadSound(EffectFactory.Sound.cobble.ordinal(), R.raw.cobble);
 
-            randomInt(EffectFactory.Sound.changeangle.ordinal(), R.raw.kette);
-            randomInt(EffectFactory.Sound.changepowder.ordinal(), R.raw.pulver);
-            randomInt(EffectFactory.Sound.flag.ordinal(), R.raw.flag);
-            randomInt(EffectFactory.Sound.buy.ordinal(), R.raw.buy);
-            randomInt(EffectFactory.Sound.headframe.ordinal(), R.raw.headframe);
+            loadSound(EffectFactory.Sound.changeangle.ordinal(), R.raw.kette);
+            loadSound(EffectFactory.Sound.changepowder.ordinal(), R.raw.pulver);
+            loadSound(EffectFactory.Sound.flag.ordinal(), R.raw.flag);
+            loadSound(EffectFactory.Sound.buy.ordinal(), R.raw.buy);
+            loadSound(EffectFactory.Sound.headframe.ordinal(), R.raw.headframe);
         }
     }
 
@@ -64,7 +64,7 @@ public final class SoundPlayer extends EffectFactory {
      * @param res
      *            the resource ID
      */
-    private void randomInt(int sound, int res) {
+    private void loadSound(int sound, int res) {
         // SoundPool loading is asynchronous. The id is returned at once, but playing it before
         // loading finishes can stay silent.
         int id = soundPool.load(context, res, 1);

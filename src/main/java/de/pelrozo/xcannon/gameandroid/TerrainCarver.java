@@ -10,10 +10,10 @@ public final class TerrainCarver {
 	 * Clears to transparent (0) a shaft with the same shape as TerrainRenderer.digShafts. Here y
 	 * is used directly as the row, with no flip.
 	 */
-	public static void carveCrater(Bitmap target, Cannon2 cannon, float scale) {
+	public static void carveShaft(Bitmap target, Cannon2 headframe, float scale) {
 
-		int x0 = (int)(cannon.tileX * scale);
-		int y0 = (int)(cannon.tileY * scale);
+		int x0 = (int)(headframe.tileX * scale);
+		int y0 = (int)(headframe.tileY * scale);
 		int w = (int)(32 * scale);
 		int h = (int)(40 * scale);
 		

@@ -12,7 +12,6 @@ import de.pelrozo.xcannon.game.BattleListener;
 import de.pelrozo.xcannon.game.Cannon2;
 import de.pelrozo.xcannon.game.LevelLayout;
 import de.pelrozo.xcannon.game.LineWalker;
-import de.pelrozo.xcannon.game.Projectile;
 import de.pelrozo.xcannon.Settings;
 
 /**
@@ -38,8 +37,8 @@ public final class TerrainRenderer extends Battle {
 		return (float) sourceBitmap.getWidth() / terrain.getWidth();
 	}
 	
-	public TerrainRenderer(LevelLayout layout, GameView gameView, int seed, BattleListener listener) {
-		super(seed, listener);
+	public TerrainRenderer(LevelLayout layout, GameView gameView, int turnLength, BattleListener listener) {
+		super(turnLength, listener);
 		this.gameView = gameView;
 		
 		Resources r = gameView.getResources();
@@ -47,8 +46,8 @@ public final class TerrainRenderer extends Battle {
 		
 		RenderedLevel level = null;
 
-		// Levels are rebuilt until both castles have size 3 or more, at least one part, and
-		// positive strength. There is no retry limit.
+		// Levels are rebuilt until both castles have width 3 or more, at least one cannon, and
+		// positive funds. There is no retry limit.
 		while (true) {
 			level = new CastleRenderer(r).buildLevel(layout);
 			
@@ -84,7 +83,7 @@ public final class TerrainRenderer extends Battle {
 	}
 	
 	@Override public void redraw() {
-		// GameThread calls this every frame, so it acts as the redraw.
+		// GameThread calls this every frame.
 		gameView.drawGame(this);
 	}
 	
@@ -95,7 +94,6 @@ public final class TerrainRenderer extends Battle {
 		if (hit) {
 			float scale = getScaleFactor();
 			if (!paintReady) {
-				Projectile.getSubsteps();
 				// Set on the first hit only, as 12 terrain units in bitmap pixels.
 				paint.setStrokeWidth(12 * scale);
 				paintReady = true;
@@ -119,10 +117,10 @@ public final class TerrainRenderer extends Battle {
 	// we override this function to make the digged shafts use the original looks...
 	@Override public void digShafts() {
 		for (int i=0;i<2;i++) {
-			Cannon2 cannon = getCastle(i).headframe;
-			// Only cannons that are ready and have no sprite get a shaft.
-			if (!cannon.isReady()) continue;
-			if (cannon.hasSprite()) continue;
+			Cannon2 headframe = getCastle(i).headframe;
+			// Only a headframe that is ready and has no sprite gets a shaft.
+			if (!headframe.isReady()) continue;
+			if (headframe.hasSprite()) continue;
 			
 			// prepare bitmaps for source (bg image) and target (shadow image):
 			Bitmap target = targetBitmap;
@@ -130,8 +128,8 @@ public final class TerrainRenderer extends Battle {
 			float scale = getScaleFactor();
 			
 			// calculate shaft position and size in bitmap pixels:
-			int x0 = (int)(cannon.tileX * scale);
-			int y0 = (int)(cannon.tileY * scale);
+			int x0 = (int)(headframe.tileX * scale);
+			int y0 = (int)(headframe.tileY * scale);
 			// The shaft is 32 by 40 units. Its walls lean out by h/6 and run 3h long. At scale 2:
 			// w = 64, h = 80, so the walls run 240 rows and spread 13 px each side.
 			int w = (int)(32 * scale);

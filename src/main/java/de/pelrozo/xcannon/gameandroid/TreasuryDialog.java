@@ -30,7 +30,7 @@ public final class TreasuryDialog extends Dialog {
 
 		// apply dialog background gradient
 		int baseColor = 0x00FFFFFF & player.getCastleColor();
-        // The low 24 bits of the castle value become the tint: 0x123456 gives stops 0xCC123456 and
+        // The low 24 bits of the castle colour become the tint: 0x123456 gives stops 0xCC123456 and
         // 0xAA123456, followed by translucent whites.
         int color0 = 0xCC000000 | baseColor;
         int color1 = 0xAA000000 | baseColor;

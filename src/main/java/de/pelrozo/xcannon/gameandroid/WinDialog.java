@@ -38,7 +38,7 @@ public final class WinDialog extends Dialog {
 		int color = winner.getCastleColor() & 0x00FFFFFF; // Mask alpha
 															// value.
 		int[] colors = new int[] { 0xCC000000 | color, 0xAA000000 | color,
-				(int) 0x77FFFFFF, (int) 0x44FFFFFF, (int) 0x66FFFFFF, };
+				0x77FFFFFF, 0x44FFFFFF, 0x66FFFFFF, };
 
 		// Top to bottom: the winner's castle colour at alpha 0xCC and 0xAA, then three translucent
 		// whites. The colour's own alpha was masked off first.
