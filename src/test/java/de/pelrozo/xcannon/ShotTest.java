@@ -63,7 +63,7 @@ public class ShotTest {
         fire(act);
         Castle enemy = battle.getCastle(1);                  // the ball meets the enemy king
         Point king = new Point(enemy.king.tileX + 8, enemy.king.tileY + 8);
-        assertTrue(enemy.handleClick(new Projectile(king, 90, 100, true), battle.getEffects()));
+        assertTrue(enemy.handleHit(new Projectile(king, 90, 100, true), battle.getEffects()));
         Play.flyShot(battle);
 
         Dialog dialog = ShadowDialog.getLatestDialog();

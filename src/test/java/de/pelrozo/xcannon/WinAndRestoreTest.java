@@ -77,7 +77,7 @@ public class WinAndRestoreTest {
         menu.findViewById(R.id.btn_start).performClick();
         idle();
         Castle enemy = act.battle.getCastle(1);
-        assertTrue(enemy.handleClick(new Projectile(enemy.king, 0, 0, false), act.battle.getEffects()));
+        assertTrue(enemy.handleHit(new Projectile(enemy.king, 0, 0, false), act.battle.getEffects()));
         for (int i = 0; i < 40 && !(ShadowDialog.getLatestDialog() instanceof WinDialog); i++) {
             act.battle.update();
             idle();

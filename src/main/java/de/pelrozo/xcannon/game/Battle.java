@@ -18,7 +18,7 @@ public class Battle {
 	protected BitGrid[] castleMasks;
 	protected LinkedList<Particle> particles;
 	protected EffectFactory effects;
-	private ArrayList<SmokeTrail> debris;
+	private ArrayList<SmokeTrail> smokeTrails;
 	private int turnNumber;
 	protected int activeIndex;
 	private int idleTicks;
@@ -37,7 +37,7 @@ public class Battle {
 		castleMasks = new BitGrid[2];
 		particles = new LinkedList<Particle>();
 		effects = new EffectFactory(particles);
-		debris = new ArrayList<SmokeTrail>();
+		smokeTrails = new ArrayList<SmokeTrail>();
 		turnNumber = 0;
 		activeIndex = 0;
 		// -1 means no idle countdown is running. isBusy treats only 0 to 29 as busy.
@@ -281,7 +281,7 @@ public class Battle {
 	}
 
 	/**
-	 * One frame: particles, debris and castle shots first, then either the projectile or the idle
+	 * One frame: particles, smoke trails and castle shots first, then either the projectile or the idle
 	 * countdown.
 	 */
 	public final void update() {
@@ -294,7 +294,7 @@ public class Battle {
 				i.remove();
 		}
 
-		for (Iterator<SmokeTrail> i = debris.iterator(); i.hasNext(); ) {
+		for (Iterator<SmokeTrail> i = smokeTrails.iterator(); i.hasNext(); ) {
 			if (i.next().update())
 				i.remove();
 		}
@@ -343,7 +343,7 @@ public class Battle {
 								py,
 								effects,
 								turnLength);
-				debris.add(smoke);
+				smokeTrails.add(smoke);
 			}
 		} else {
 			// Idle timeout before advancing turn
@@ -531,7 +531,7 @@ public class Battle {
 
 		if (!projectile.isInRange(10)) {
 			for (int i = 0; i < 2; i++) {
-				if (castles[i].handleClick(
+				if (castles[i].handleHit(
 						projectile, effects))
 					projectile.landed = true;
 			}
@@ -541,14 +541,14 @@ public class Battle {
 	}
 
 	/**
-	 * For each castle with a ready headframe, attaches a sprite and ore particle; attach clears
+	 * For each castle with a ready headframe, attaches a sprite and wheel particle; attach clears
 	 * ready, so each setReady yields one dig. Then cuts a shaft 120 rows deep that widens by 6 on
 	 * each side, stopping at the grid edge.
 	 */
 	public void digShafts() {
 		int depth = 120;
-		int oreYOffs = 4*5;
-		int oreWidthLevel2 = 4*8;
+		int headframeYOffset = 4*5;
+		int headframeWidth = 4*8;
 
 		for (int i = 0; i < 2; i++) {
 
@@ -557,19 +557,19 @@ public class Battle {
 				continue;
 
 			// Centre of the 32-unit-wide headframe.
-			int hx = hf.tileX + oreWidthLevel2/2;
-			int hy = hf.tileY + oreYOffs;
+			int hx = hf.tileX + headframeWidth/2;
+			int hy = hf.tileY + headframeYOffset;
 			SpriteEffect hfx =
 					effects.createSprite(
 							4,
 							hx, hy);
-			int oy = hf.tileY + oreYOffs*2;
-			Particle ore =
+			int oy = hf.tileY + headframeYOffset*2;
+			Particle wheel =
 					effects.createParticle(
 							5,
 							hx, oy);
 
-			hf.attach(hfx, ore);
+			hf.attach(hfx, wheel);
 
 			int shaftWidth = 6;
 
@@ -583,9 +583,9 @@ public class Battle {
 					hf.tileY + depth);
 			LineWalker right =
 				new LineWalker(
-					hf.tileX + oreWidthLevel2,
+					hf.tileX + headframeWidth,
 					hf.tileY,
-					hf.tileX + oreWidthLevel2 + shaftWidth,
+					hf.tileX + headframeWidth + shaftWidth,
 					hf.tileY + depth);
 
 			// Both walkers share slope and length, so they step in lockstep.

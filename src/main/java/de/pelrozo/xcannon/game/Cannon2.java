@@ -1,13 +1,13 @@
 package de.pelrozo.xcannon.game;
 
 /**
- * Holds a sprite and ore particle set by attach, a one-shot fired flag, and a ready flag that
+ * Holds a sprite and wheel particle set by attach, a one-shot fired flag, and a ready flag that
  * setReady raises and attach clears.
  */
 public final class Cannon2 extends Point {
 	private boolean fired = false;
 	private SpriteEffect sprite = null;
-	private Particle shell = null;
+	private Particle wheel = null;
 	private boolean ready = false;
 
 	public final void setReady() {
@@ -17,9 +17,9 @@ public final class Cannon2 extends Point {
 	/**
 	 * Retires the previous sprite and hides its particle before taking the new ones.
 	 */
-	public final void attach(SpriteEffect sprite, Particle shell) {
-		if (this.shell != null)
-			this.shell.alpha = 0;
+	public final void attach(SpriteEffect sprite, Particle wheel) {
+		if (this.wheel != null)
+			this.wheel.alpha = 0;
 		if (this.sprite != null) {
 			this.sprite.looping = false;
 			this.sprite.frameDelay = 0;
@@ -27,7 +27,7 @@ public final class Cannon2 extends Point {
 		this.ready = false;
 		this.fired = false;
 		this.sprite = sprite;
-		this.shell = shell;
+		this.wheel = wheel;
 	}
 
 	public final boolean isFired() {
@@ -51,8 +51,8 @@ public final class Cannon2 extends Point {
 	 */
 	public final void fire() {
 		sprite.frameDelay = 2;
-		shell.alphaDecay = 40;
-		shell.gravity = 5.0f;
+		wheel.alphaDecay = 40;
+		wheel.gravity = 5.0f;
 		fired = true;
 	}
 }

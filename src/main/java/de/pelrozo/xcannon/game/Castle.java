@@ -112,18 +112,17 @@ public final class Castle
 		{
 			final Shot shot = this.shots.get(i);
 			shot.timer--;
-			final Shot s = shot;
 
 			if (shot.timer <= 0)
 			{
-				effectFactory.createSprite(3, s.tileX, s.tileY);
+				effectFactory.createSprite(3, shot.tileX, shot.tileY);
 				
 				if (!played) { effectFactory.playSound(3,1.0f); played = true; }
 
 				for (final Iterator<ScoredPoint> it = this.soldiers.iterator(); it.hasNext();)
 				{
 					final ScoredPoint soldier = it.next();
-					if (soldier.distanceSquared(s) <= s.radius * s.radius)
+					if (soldier.distanceSquared(shot) <= shot.radius * shot.radius)
 					{
 						this.funds -= 100;
 						this.shots.add(new Shot(soldier, 5, 8));
@@ -180,7 +179,7 @@ public final class Castle
 	 * handle a projectile hitting objects of this castle. projectiles can be slowed down or stopped.
 	 * @return true if something was hit
 	 */
-	public final boolean handleClick(final Projectile projectile, EffectFactory effectFactory)
+	public final boolean handleHit(final Projectile projectile, EffectFactory effectFactory)
 	{
 		// Every target type is checked, so one projectile can hit several objects in one call, and
 		// each hit changes its velocity again.
@@ -192,13 +191,13 @@ public final class Castle
 			// The headframe is tested before the x-range check, so it can be hit outside this
 			// castle's bounds. Its hit box is 32 by 48 pixels from its tile position.
 			final int projectileX = projectile.getX(), projectileY = projectile.getY();
-			final int handleLeft = this.headframe.tileX, handleTop = this.headframe.tileY;
-			if (projectileX >= handleLeft && projectileX <= handleLeft + 32
-					&& projectileY >= handleTop && projectileY <= handleTop + 48) { //power cannon is 4 tiles wide
+			final int headframeLeft = this.headframe.tileX, headframeTop = this.headframe.tileY;
+			if (projectileX >= headframeLeft && projectileX <= headframeLeft + 32
+					&& projectileY >= headframeTop && projectileY <= headframeTop + 48) { //the headframe is 4 tiles wide
 				headframe.fire();
 				projectile.scaleVelocity(80);
 
-				effectFactory.createParticle(1, handleLeft + 16, handleTop);
+				effectFactory.createParticle(1, headframeLeft + 16, headframeTop);
 				effectFactory.playSound(15, 1.0f);
 
 				handled = true;

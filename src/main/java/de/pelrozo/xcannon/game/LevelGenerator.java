@@ -51,7 +51,7 @@ public abstract class LevelGenerator {
 				clevel = castle.getHeight() - 2;
 
 			// Fill dirt around
-			for (int y = 0; y < clevel + 0; y++)
+			for (int y = 0; y < clevel; y++)
 				for (int x = cpx0; x <= cpx1; x++)
 					castle.getGrid()[y][x] = 1;
 
@@ -86,9 +86,9 @@ public abstract class LevelGenerator {
 			for (int y = kiy + 1; y <= kiy + kph; y++)
 				castle.getGrid()[y][x] = 3;
 
-		Point camp = castle.toWorld(new Point(kix, kiy + 1));
-		castle.king.tileX = camp.tileX;
-		castle.king.tileY = camp.tileY;
+		Point kingPoint = castle.toWorld(new Point(kix, kiy + 1));
+		castle.king.tileX = kingPoint.tileX;
+		castle.king.tileY = kingPoint.tileY;
 
 		// Locate all wallBase points
 		for (int x = 0; x < width; x++) {
@@ -99,23 +99,21 @@ public abstract class LevelGenerator {
 			}
 		}
 
-		int foodPad = width * 2 / 3;
+		int regionSize = width * 2 / 3;
 
-		int foodRadius = 4;
+		int sizeJitter = 4;
 		// Each region type (4, 5, 6) aims for about width*2/3 tiles.
-		floodRegion(castle, foodPad, 4);
+		floodRegion(castle, regionSize, 4);
 
-		int grassRadius = foodRadius;
 		floodRegion(
 				castle,
-				foodPad + RandomUtil.randomInt(0, grassRadius),
+				regionSize + RandomUtil.randomInt(0, sizeJitter),
 				5);
 
-		int bamRadius = foodRadius;
-		int bambusPad = width * 2 / 3;
+		int coinRegionSize = width * 2 / 3;
 		floodRegion(
 				castle,
-				bambusPad + RandomUtil.randomInt(0, bamRadius),
+				coinRegionSize + RandomUtil.randomInt(0, sizeJitter),
 				6);
 
 		// Columns are swapped in place. King and cannon x are reflected about the pixel centre
@@ -150,31 +148,31 @@ public abstract class LevelGenerator {
 		// skipped so all neighbours exist.
 		for (int y = 1; y < height - 1; y++) {
 			for (int x = 1; x < width - 1; x++) {
-				boolean burb;
-				burb = grid[y][x] != 0;
-				burb = burb && (grid[y + 1][x] == 0);
-				burb = burb && ((grid[y][x - 1] == 0) ||
+				boolean isPad;
+				isPad = grid[y][x] != 0;
+				isPad = isPad && (grid[y + 1][x] == 0);
+				isPad = isPad && ((grid[y][x - 1] == 0) ||
 						(grid[y][x + 1] == 0));
 
-				if (burb) {
-					Point nest = castle.toWorld(
+				if (isPad) {
+					Point pad = castle.toWorld(
 							new Point(x, y));
-					flagPads.add(nest);
+					flagPads.add(pad);
 				}
 			}
 		}
 		// The fallback point is used as is, without toWorld.
 		if (flagPads.isEmpty())
 			flagPads.add(new Point(0, 0));
-		Point cov = flagPads.get(0);
+		Point highestPad = flagPads.get(0);
 		// Pick the highest flag pad
 		for (Point p : flagPads) {
 			// Keeps the pad with the largest y.
-			if (p.tileY > cov.tileY)
-				cov = p;
+			if (p.tileY > highestPad.tileY)
+				highestPad = p;
 		}
-		castle.flag.tileX = cov.tileX;
-		castle.flag.tileY = cov.tileY;
+		castle.flag.tileX = highestPad.tileX;
+		castle.flag.tileY = highestPad.tileY;
 
 		castle.loadLevel();
 		return castle;
@@ -215,18 +213,18 @@ public abstract class LevelGenerator {
 	 * Picks a random 32-wide window in [start, end - 32] and returns its start x with the smallest
 	 * height inside it. Needs end - start of at least 32.
 	 */
-	private static Point findPeak(int[] heights, int start, int end) {
-		Point peakPoint = new Point();
+	private static Point findLowest(int[] heights, int start, int end) {
+		Point lowestPoint = new Point();
 		int minx;
 		minx = RandomUtil.randomInt(start, end - 32);
-		int peak = Integer.MAX_VALUE;
+		int lowest = Integer.MAX_VALUE;
 		for (int x = minx; x < minx + 32; x++) {
-			if (heights[x] < peak)
-				peak = heights[x];
+			if (heights[x] < lowest)
+				lowest = heights[x];
 		}
-		peakPoint.tileX = minx;
-		peakPoint.tileY = peak;
-		return peakPoint;
+		lowestPoint.tileX = minx;
+		lowestPoint.tileY = lowest;
+		return lowestPoint;
 	}
 
 	/**
@@ -263,9 +261,9 @@ public abstract class LevelGenerator {
 	 * Tries 20 random seeds, then every interior tile from row height-2 down to 5. From a solid
 	 * seed with 8 solid neighbours, a region of code type grows row by row, up to line/3 each
 	 * side, only onto tiles whose neighbours are solid or already type. It is kept once it reaches
-	 * foodPad tiles; otherwise it is undone.
+	 * regionSize tiles; otherwise it is undone.
 	 */
-	private static void floodRegion(Castle castle, int foodPad, int type) {
+	private static void floodRegion(Castle castle, int regionSize, int type) {
 		int[][] grid = castle.getGrid();
 		int height = castle.getHeight();
 		int width = castle.getWidth();
@@ -281,20 +279,20 @@ public abstract class LevelGenerator {
 			new Point(1, 1)
 		};
 
-		ArrayList<Point> food = new ArrayList<Point>();
+		ArrayList<Point> seeds = new ArrayList<Point>();
 		for (int s = 0; s < 20; s++) {
 			int x = RandomUtil.randomInt(2, width - 2);
 			int y = RandomUtil.randomInt(height / 2, height - 2);
-			food.add(new Point(x, y));
+			seeds.add(new Point(x, y));
 		}
 		for (int y = height - 2; y > 4; y--)
 			for (int x = 2; x < width - 2; x++)
-				food.add(new Point(x, y));
+				seeds.add(new Point(x, y));
 
-		for (int i = 0; i < food.size(); i++) {
+		for (int i = 0; i < seeds.size(); i++) {
 			Point p = new Point();
-			int y = food.get(i).tileY;
-			int x = food.get(i).tileX;
+			int y = seeds.get(i).tileY;
+			int x = seeds.get(i).tileX;
 			// Make sure some spot is bounded on all sides
 			if (grid[y][x] != 1)
 				continue;
@@ -310,7 +308,7 @@ public abstract class LevelGenerator {
 
 				p.tileX = x;
 				p.tileY = y;
-				int line = foodPad;
+				int line = regionSize;
 
 				ArrayList<Point> undo =
 					new ArrayList<Point>();
@@ -400,37 +398,37 @@ public abstract class LevelGenerator {
 		for (int tries = 0; tries < TRIES; tries++) {
 			int size = def.getSizePixels();
 			int[] heights = new int[size];
-			int seaHeight = size / 2;
+			int middleX = size / 2;
 
-			int baseHeight = def.getCastleWidthAPixels();
-			int plainHeight = size - def.getCastleWidthBPixels();
+			int leftCastleEndX = def.getCastleWidthAPixels();
+			int rightCastleStartX = size - def.getCastleWidthBPixels();
 
 			// Base height of interpolation
-			heights[baseHeight] = heights[0] = def.getTowerAPixels();
+			heights[leftCastleEndX] = heights[0] = def.getTowerAPixels();
 			final int NORMAL_DISP = 60;
 			displaceMidpoint(
 				0,
-				baseHeight,
+				leftCastleEndX,
 				NORMAL_DISP,
 				heights);
 
-			heights[size - 1] = heights[plainHeight] = def.getTowerBPixels();
+			heights[size - 1] = heights[rightCastleStartX] = def.getTowerBPixels();
 			displaceMidpoint(
-				plainHeight,
+				rightCastleStartX,
 				size - 1,
 				NORMAL_DISP,
 				heights);
 
-			heights[seaHeight] = def.getObstaclePixels();
+			heights[middleX] = def.getObstaclePixels();
 
-			displaceMidpoint(baseHeight,
-					seaHeight,
+			displaceMidpoint(leftCastleEndX,
+					middleX,
 					def.getSpread(),
 					heights);
 
 			// Right of the middle uses a fixed range of 400 instead of the spread.
-			displaceMidpoint(seaHeight,
-					plainHeight,
+			displaceMidpoint(middleX,
+					rightCastleStartX,
 					400,
 					heights);
 
@@ -472,12 +470,12 @@ public abstract class LevelGenerator {
 			BitGrid rightBitGrid =
 					makeTerrainMask(rightCastle);
 
-			Point lp = findPeak(
+			Point lp = findLowest(
 					heights,
 					def.getCastleWidthAPixels(),
 					def.getSizePixels() / 2);
 
-			Point rp = findPeak(
+			Point rp = findLowest(
 					heights,
 					def.getSizePixels() / 2,
 					def.getSizePixels() -
@@ -492,14 +490,14 @@ public abstract class LevelGenerator {
 			rightCastle.headframe.tileY =
 				rp.tileY;
 
-			final int minPower = 240;
+			final int minGold = 240;
 
 			if (leftCastle.getBallSlotCount() < 2 ||
 					rightCastle.getBallSlotCount() < 2 ||
 					leftCastle.getCannons().size() <= 0 ||
 					rightCastle.getCannons().size() <= 0 ||
-					leftCastle.getMaxGold() < minPower ||
-					rightCastle.getMaxGold() < minPower ||
+					leftCastle.getMaxGold() < minGold ||
+					rightCastle.getMaxGold() < minGold ||
 					leftCastle.getSoldiers().size() < 2 ||
 					rightCastle.getSoldiers().size() < 2
 				) {

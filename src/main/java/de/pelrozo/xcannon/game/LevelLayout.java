@@ -9,7 +9,7 @@ import de.pelrozo.xcannon.game.GameInfo.WorldSize;
  * Describes the layout for a level: size, terrain type, spread, castle widths and tower counts
  */
 public final class LevelLayout {
-	private final int originX, originY;
+	private final int screenWidth, screenHeight;
 	private int size;
 	private LevelType levelType;
 	private int obstacleCount;
@@ -18,9 +18,9 @@ public final class LevelLayout {
 	private int towerCountA, towerCountB;
 	private int castleWidthA, castleWidthB;
 	
-	public LevelLayout(int originX, int originY, GameInfo gameInfo) {
-		this.originX = originX;
-		this.originY = originY;
+	public LevelLayout(int screenWidth, int screenHeight, GameInfo gameInfo) {
+		this.screenWidth = screenWidth;
+		this.screenHeight = screenHeight;
 		
 		// Bounds are inclusive. Middle and any unlisted world size share the range of 100 to 108
 		// tiles.
@@ -124,8 +124,8 @@ public final class LevelLayout {
 		return castleWidthB * 8;
 	}
 
-	public final int getOriginX() { return originX;}
-	public final int getOriginY() { return originY;}
+	public final int getScreenWidth() { return screenWidth;}
+	public final int getScreenHeight() { return screenHeight;}
 	
 	public final LevelType getLevelType() { return levelType;}
 	public final int getSpread() { return spread;}

@@ -322,7 +322,7 @@ public final class CastleRenderer extends LevelGenerator {
 
     public RenderedLevel buildLevel(LevelLayout layout) {
         // determine zoom level
-        int detail = layout.getOriginX()/layout.getSize();
+        int detail = layout.getScreenWidth()/layout.getSize();
         // Screen width per level unit picks the tile size: an origin x of 1280 over a size of 100
         // gives 12, so tileScale 8.
         if (detail>14) tileScale = 16; else
@@ -420,8 +420,8 @@ public final class CastleRenderer extends LevelGenerator {
         BitmapPair rightCastleBitmaps = renderCastle(data.rightCastle);
 
         // build background
-        int width = layout.getOriginX();
-        int height = layout.getOriginY();
+        int width = layout.getScreenWidth();
+        int height = layout.getScreenHeight();
 
         // sky styles
         ArrayList<GradientStyle> skystyles = new ArrayList<GradientStyle>();

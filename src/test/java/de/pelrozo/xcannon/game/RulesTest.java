@@ -164,17 +164,17 @@ public class RulesTest {
         Castle c = castle(0, false);
         EffectFactory fx = b.getEffects();
         Projectile p = new Projectile(new Point(80, 56), 90, 100, false);
-        assertTrue(c.handleClick(p, fx));                    // the king: marked, the ball slowed
+        assertTrue(c.handleHit(p, fx));                    // the king: marked, the ball slowed
         assertTrue(c.king.isMarked());
         assertEquals(630, p.getVelocityY(), 0.001);
         p = new Projectile(new Point(80, 96), 90, 100, false);
-        assertTrue(c.handleClick(p, fx));                    // a cannon: lost, the ball stopped
+        assertTrue(c.handleHit(p, fx));                    // a cannon: lost, the ball stopped
         assertTrue(c.getCannons().get(0).isFired());
         assertEquals(0, p.getSpeed(), 0);
-        assertTrue(c.handleClick(new Projectile(new Point(36, 52), 90, 100, false), fx));
+        assertTrue(c.handleHit(new Projectile(new Point(36, 52), 90, 100, false), fx));
         assertEquals(100, c.getFunds());                     // a soldier and its powder blown up
-        assertTrue(c.handleClick(new Projectile(new Point(4, 52), 90, 100, false), fx));
+        assertTrue(c.handleHit(new Projectile(new Point(4, 52), 90, 100, false), fx));
         assertEquals(1, c.getBalls().size());
-        assertFalse(c.handleClick(new Projectile(new Point(200, 52), 90, 100, false), fx));
+        assertFalse(c.handleHit(new Projectile(new Point(200, 52), 90, 100, false), fx));
     }
 }
