@@ -320,7 +320,7 @@ public class Battle {
 			// frame.
 			resolveImpact();
 			boolean spawnTrail = projectile.landed &&
-					projectile.isInRange(120);
+					projectile.isSlowerThan(120);
 
 			// Check projectile off screen
 			int px = projectile.getX();
@@ -529,7 +529,7 @@ public class Battle {
 			projectile.landed = true;
 		}
 
-		if (!projectile.isInRange(10)) {
+		if (!projectile.isSlowerThan(10)) {
 			for (int i = 0; i < 2; i++) {
 				if (castles[i].handleHit(
 						projectile, effects))

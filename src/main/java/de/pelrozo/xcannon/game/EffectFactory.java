@@ -160,7 +160,7 @@ public class EffectFactory
 		switch(type)
 		{
 		case 24:
-			result.scale = (float) 2.5;
+			result.scale = 2.5f;
 			result.maxFrames = 10;
 			result.frameDelay = 1;
 			result.alpha = 255;
@@ -169,16 +169,16 @@ public class EffectFactory
 			break;
 
 		case 3:
-			result.scale = (float) 4;
+			result.scale = 4;
 			result.maxFrames = 8;
 			result.frameDelay = 1;
 			result.alpha = 150;
 			result.alphaDecay = 1;
-			result.scaleGrowth = (float) 0.4;
+			result.scaleGrowth = 0.4f;
 			break;
 
 		case 7:
-			result.scale = (float) 4;
+			result.scale = 4;
 			result.maxFrames = 16;
 			result.alphaDecay = 2;
 			result.scaleGrowth = 0.01f;
@@ -187,7 +187,7 @@ public class EffectFactory
 			break;
 
 		case 4:
-			result.scale = (float) 4;
+			result.scale = 4;
 			result.maxFrames = 11;
 			result.alphaDecay = 0;
 			// A delay this large keeps the frame from advancing, and looping keeps the effect

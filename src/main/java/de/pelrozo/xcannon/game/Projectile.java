@@ -191,8 +191,8 @@ public final class Projectile {
 	}
 	
 	/** returns true if the speed is below the given value */
-	public final boolean isInRange(int normalRange) {
-		return velX*velX + velY*velY < ((long) normalRange * normalRange) * scale*scale;
+	public final boolean isSlowerThan(int speed) {
+		return velX*velX + velY*velY < ((long) speed * speed) * scale*scale;
 	}
 
 	@SuppressWarnings("unused")

@@ -17,9 +17,9 @@ final class CampaignTouchListener implements CampaignMap.OnTouchListener {
 	final MainMenuDialog dialog;
 	private final int level;
 	
-	CampaignTouchListener(MainMenuDialog dialog, int l) {
+	CampaignTouchListener(MainMenuDialog dialog, int level) {
 		this.dialog = dialog;
-		this.level  = l;
+		this.level  = level;
 	}
 	
 	@Override
@@ -28,11 +28,11 @@ final class CampaignTouchListener implements CampaignMap.OnTouchListener {
 		if (event.getAction() != MotionEvent.ACTION_DOWN)
 			return true;
 		
-		final int l = ((CampaignMap)v).findNearestPoint(event.getX(), event.getY());
+		final int touchedLevel = ((CampaignMap)v).findNearestPoint(event.getX(), event.getY());
 		
-		if (l <= level) {
+		if (touchedLevel <= level) {
 			dialog.info.mTrajectoryHelp = false;
-			switch (l) {
+			switch (touchedLevel) {
 				case 1:
 					dialog.info.mAILevel = AILevel.Easy;
 					dialog.info.mCastleSize[0] = CastleSize.Normal;
@@ -100,7 +100,7 @@ final class CampaignTouchListener implements CampaignMap.OnTouchListener {
 
 			}
 			
-			dialog.selectionListener.onSelected(l);
+			dialog.selectionListener.onSelected(touchedLevel);
 			dialog.info.mType = Type.SinglePlayer;
 			dialog.info.mRandomSeed = (long) (Math.random() * 1E07);
 			dialog.info.mShotsPerTurn = 1;

@@ -15,7 +15,7 @@ final class StartTwoPlayerListener implements View.OnClickListener {
 	}
 	
 	@Override
-	public final void onClick(View arg0) {
+	public final void onClick(View v) {
 		dialog.info.mType = Type.TwoPlayer;
 		dialog.info.mRandomSeed = (long) (Math.random() * 1E07);
 		

@@ -77,7 +77,7 @@ public abstract class Player {
 				// skip it
 			} else {
 				double d = Math.sqrt(cannon.getTip().distanceSquared(p));
-				if (d <= (double)range) {
+				if (d <= range) {
 					closest = i;
 					break;
 				}

@@ -278,7 +278,7 @@ public final class SaveCodec {
       boolean cannonfound = false;
       if (lo.cannonIndex >= 0 && lo.cannonIndex < game.getActiveCastle().getCannons().size()) {
         cannonfound = true;
-        Cannon c = (Cannon) game.getActiveCastle().getCannons().get(lo.cannonIndex);
+        Cannon c = game.getActiveCastle().getCannons().get(lo.cannonIndex);
         c.setAngle(lo.angle);
         c.setPower(lo.power);
         game.fire(lo.cannonIndex);

@@ -119,8 +119,8 @@ public class RulesTest {
         Projectile left = new Projectile(new Point(100, 100), 60, 50, true);
         assertTrue(left.getVelocityX() < 0 && left.getVelocityY() > 0);
         assertEquals(new Projectile(new Point(), 60, 50, false).getVelocityX(), -left.getVelocityX(), 0.001);
-        assertTrue(new Projectile(new Point(), 0, 10, false).isInRange(120)); // speed 70
-        assertFalse(p.isInRange(120));
+        assertTrue(new Projectile(new Point(), 0, 10, false).isSlowerThan(120)); // speed 70
+        assertFalse(p.isSlowerThan(120));
     }
 
     @Test
