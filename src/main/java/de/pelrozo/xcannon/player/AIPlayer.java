@@ -37,9 +37,9 @@ public final class AIPlayer extends Player {
 	private final Random random = new Random();
 
 	
-	public AIPlayer(Battle game, SaveCodec listener, String name, GameInfo.AILevel level) {
+	public AIPlayer(Battle game, SaveCodec replay, String name, GameInfo.AILevel level) {
 		// Always plays as player index 1.
-		super(game, listener, 1, name);
+		super(game, replay, 1, name);
 		this.level = level;
 	}
 

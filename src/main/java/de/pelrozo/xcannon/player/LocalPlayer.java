@@ -8,8 +8,8 @@ import de.pelrozo.xcannon.game.Projectile;
 public final class LocalPlayer extends Player {
 	private boolean trajectoryEnabled = false;
 	
-	public LocalPlayer(Battle game, SaveCodec listener, int playerIndex, String name) {
-		super(game, listener, playerIndex, name);
+	public LocalPlayer(Battle game, SaveCodec replay, int playerIndex, String name) {
+		super(game, replay, playerIndex, name);
 		
 		// trajectoryEnabled is still false here, so this only clears the points.
 		updateTrajectory();

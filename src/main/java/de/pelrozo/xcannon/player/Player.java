@@ -19,7 +19,7 @@ public abstract class Player {
 	protected int targetIndex = -1;
 	protected ArrayList<Point> aimPoints = new ArrayList<Point>();
 	protected ArrayList<Point> trajectoryPoints = new ArrayList<Point>();
-	protected SaveCodec listener = null;
+	protected SaveCodec replay = null;
 	/**
 	 * buy(), fire() and endTurn() write into stats, so activate() must run before any of them.
 	 */
@@ -27,9 +27,9 @@ public abstract class Player {
 	private int fireCount = 0;
 	
 	
-	public Player(Battle game, SaveCodec listener, int playerIndex, String name) {
+	public Player(Battle game, SaveCodec replay, int playerIndex, String name) {
 		this.game = game;
-		this.listener = listener;
+		this.replay = replay;
 		this.playerIndex = playerIndex;
 		this.name = name;
 	}
@@ -173,17 +173,17 @@ public abstract class Player {
 		}
 
 		if (ok) {
-			// Counted even without a listener, because getAimDelay depends on it.
+			// Counted even without a replay, because getAimDelay depends on it.
 			fireCount ++;
 		}
 
-		if (ok && listener != null) {
+		if (ok && replay != null) {
 			// Stored as bytes. The index must stay below 127, which endTurn uses as its end
 			// marker, and angle and power are -1 when no cannon is selected.
 			stats.cannonIndex = (byte)targetIndex;
 			stats.power = (byte)getPower();
 			stats.angle = (byte)getAngle();
-			listener.addLoadout(this.stats);
+			replay.addLoadout(this.stats);
 		}
 		if (ok) {
 			game.fire(targetIndex);
@@ -197,8 +197,8 @@ public abstract class Player {
 		if (game.getActiveIndex() == playerIndex) {
 			// cannon index 127 marks the end of the turn
 			stats.cannonIndex = 127;
-			if (listener != null) {
-				listener.addLoadout(stats);
+			if (replay != null) {
+				replay.addLoadout(stats);
 			}
 
 			game.endTurn();

@@ -15,7 +15,7 @@ public final class RemotePlayer extends Player {
 	Deque<Loadout> turns = null;
 
 	public RemotePlayer(Battle game, int playerIndex, String name) {
-		// No listener, so replayed turns are not recorded again.
+		// No replay, so replayed turns are not recorded again.
 		super(game, null, playerIndex, name);
 	}
 
