@@ -343,7 +343,8 @@ public abstract class GameAct extends MenuAct implements SurfaceHolder.Callback 
         aimController = new AimOverlay(this,this.getResources().getDisplayMetrics());
         gameView.setAimOverlay(aimController);
         // Restores by rebuilding the level from the saved info, then applying loadouts until the
-        // turn count catches up, or until a king is hit: the winning shot does not advance the turn number.
+        // turn count catches up, or until a king is hit: the winning shot does not advance the turn
+        // number.
         if (savedInstanceState != null && savedInstanceState.containsKey("replaylog")) {
             replay = new SaveCodec(savedInstanceState.getByteArray("replaylog"));
             // Restored games always use local player number 0.

@@ -281,8 +281,8 @@ public class Battle {
 	}
 
 	/**
-	 * One frame: particles, smoke trails and castle shots first, then either the projectile or the idle
-	 * countdown.
+	 * One frame: particles, smoke trails and castle shots first, then either the projectile or the
+	 * idle countdown.
 	 */
 	public final void update() {
 		int windDrift = getWindDrift();

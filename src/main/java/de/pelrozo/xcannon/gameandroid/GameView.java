@@ -219,8 +219,8 @@ public class GameView extends SurfaceView {
 							.getColor(), 0);
 				}
 				
-				// flagPaint is shared by the pole and the flag, which sets a team filter, so the pole
-				// colour must be reset on every team pass.
+				// flagPaint is shared by the pole and the flag, which sets a team filter, so the
+				// pole colour must be reset on every team pass.
 				flagPaint.setColorFilter(null);
 				// Pole is 3 units wide and reaches 14.4 units below the flag start when lowered,
 				// 48 otherwise.
@@ -342,8 +342,8 @@ public class GameView extends SurfaceView {
 				Bitmap bitmap;
 				if (particle instanceof SpriteEffect) {
 					SpriteEffect spriteEffect = (SpriteEffect) particle;
-					// The type must be a loadFrames key and frame must be within its list; otherwise
-					// this throws.
+					// The type must be a loadFrames key and frame must be within its list;
+					// otherwise this throws.
 					bitmap = animationFrames.get(spriteEffect.type).get(spriteEffect.frame);
 				} else {
 					bitmap = spriteBitmaps.get(particle.type);
