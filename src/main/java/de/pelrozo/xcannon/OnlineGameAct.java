@@ -223,7 +223,7 @@ public class OnlineGameAct extends GameAct implements com.google.android.gms.gam
 	@Override
 	protected final void unlockAchievements(int winner) {
 		// Only for online games. The winning side sends the replay bytes with the finishing call
-		// unless a turn is already pending, then records achievement and score. The other side
+		// unless a turn was already sent, then records achievement and score. The other side
 		// sends the call without data. super runs in every case.
 		if (match != null) {
 			if (winner == playerIndex) {

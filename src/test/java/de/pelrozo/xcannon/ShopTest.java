@@ -52,7 +52,7 @@ public class ShopTest {
         assertFalse(d.findViewById(R.id.button_buy_ball).isEnabled());
         d.findViewById(R.id.button_buy_headframe).performClick();
         assertEquals(gold - 750, castle.getGold());
-        assertTrue(castle.headframe.isPresent());              // the headframe stands in its shaft,
+        assertTrue(castle.headframe.isPresent());             // the headframe stands in its shaft,
         Bitmap shown = battle.getTargetBitmap(), colour = battle.getSourceBitmap();
         float scale = (float) colour.getWidth() / battle.getHeights().length;
         int x = (int) ((castle.headframe.tileX + 16) * scale), y0 = (int) (castle.headframe.tileY * scale);

@@ -70,7 +70,7 @@ public class ShotTest {
         assertTrue(dialog instanceof WinDialog && dialog.isShowing());
         assertEquals(str(R.string.winner_message, str(R.string.player1)),
                 ((TextView) dialog.findViewById(R.id.winner_message)).getText().toString());
-        assertEquals(0, battle.getTurnNumber());                  // no turn change after the win
+        assertEquals(0, battle.getTurnNumber());             // no turn change after the win
         assertEquals(View.GONE, act.findViewById(R.id.player1_ctrls).getVisibility());
     }
 

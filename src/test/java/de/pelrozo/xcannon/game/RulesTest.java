@@ -164,11 +164,11 @@ public class RulesTest {
         Castle c = castle(0, false);
         EffectFactory fx = b.getEffects();
         Projectile p = new Projectile(new Point(80, 56), 90, 100, false);
-        assertTrue(c.handleHit(p, fx));                    // the king: marked, the ball slowed
+        assertTrue(c.handleHit(p, fx));                      // the king: marked, the ball slowed
         assertTrue(c.king.isMarked());
         assertEquals(630, p.getVelocityY(), 0.001);
         p = new Projectile(new Point(80, 96), 90, 100, false);
-        assertTrue(c.handleHit(p, fx));                    // a cannon: lost, the ball stopped
+        assertTrue(c.handleHit(p, fx));                      // a cannon: lost, the ball stopped
         assertTrue(c.getCannons().get(0).isFired());
         assertEquals(0, p.getSpeed(), 0);
         assertTrue(c.handleHit(new Projectile(new Point(36, 52), 90, 100, false), fx));
